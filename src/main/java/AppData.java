@@ -38,7 +38,7 @@ public final class AppData{
 			8, 8, 8, 4, 4, 4, 4, 7, 8, 8, 8, 9, 4, 6, 6, 9 };
 	public int[] segmentOffsets;
 	public String[] mainMenuItems = { "birthday list", "Massager", "Code safe",
-			"textspeak dict.", "help", "about", "exit" }, effectNames = {
+			"textspeak dict.", "help", "about", "torch light", "world clock", "exit" }, effectNames = {
 			"Gentle caress", "continuous", "burst", "rising", "custom",
 			"time delay" }, deviceMenuItems = { "Massager", "torch light",
 			"Code safe", "birthday list", "textspeak dict." }, torchMenuItems = {
@@ -65,6 +65,7 @@ public final class AppData{
 	private static int[] sineTable = { 0, 1045, 2079, 3090, 4067, 5000, 5877,
 			6691, 7431, 8090, 8660, 9135, 9510, 9781, 9945, 10000 };
 	public Image logoImage, arrowImage, backgroundImage, cursorImage;
+	public Image splashImage;
 	public Image[] frameImages;
 	public int[] pointerPosition = { 0, 0 };
 	public int pulseCount = 0;

@@ -44,6 +44,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 	public Image loadingImage;
 	public Display display;
 	public int selectedFriend;
+	private int massageIndex;
 	public LoadingAnimation splashScreen;
 	static Hashtable vservConfigHashTable;
 	static boolean isStartInstanceRunning;
@@ -81,6 +82,8 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			display.setCurrent(currentForm);
 			return;
 		}
+
+		massageIndex = i;
 
 		if (flag && i == 3) {
 			engine.periodMs = 500;
@@ -334,8 +337,8 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		display.setCurrent(mainCanvas);
 	}
 
-	public final void stopPlayer() {
-		player.stop();
+	public final void exitApplication() {
+		player.release();
 		player = null;
 		System.gc();
 		showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
@@ -799,7 +802,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 							.parseInt(((TextField) currentForm.get(0))
 									.getString());
 					currentForm = null;
-					engine.setScreen(0);
+					showDelayOption(massageIndex, massageIndex != gameData.massagerPresets.length - 1);
 					// the entered value is in minutes
 					engine.startTime = System.currentTimeMillis() + i * 60000;
 					engine.delayActive = true;
@@ -877,7 +880,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		System.out.println((new StringBuffer()).append("keyDown()=").append(i)
 				.toString());
 
-		if (i == -7 && engine.title.toLowerCase().equals("exit")) {
+		if (i == -7 && engine.title != null && engine.title.toLowerCase().equals("exit")) {
 			exitApp();
 			return;
 		}
@@ -990,6 +993,14 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				return;
 
 			case 6:
+				showColorPicker();
+				return;
+
+			case 7:
+				showClock();
+				return;
+
+			case 8:
 				exitApp();
 				break;
 

@@ -807,7 +807,7 @@ public final class ToolScreen implements Runnable
         g.setClip(0, 0, canvasWidth, canvasHeight);
     }
 
-    public final void showScreen(final int screenType)
+    public final void setScreen(final int screenType)
     {
         startTime = System.currentTimeMillis();
 

@@ -1,0 +1,139 @@
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/* Runs the kit in MicroEmulator's headless phone and works it as its user would. */
+class Phone {
+	static final File STORES = new File(System.getProperty("user.home"), ".microemulator/suite-null");
+	Main main;
+
+	// a new start of the program, with the named record stores deleted first
+	static Phone start(String[] stores) throws Exception {
+		for (int i = 0; i < stores.length; i++) {
+			new File(STORES, stores[i] + ".rs").delete();
+		}
+		return new Phone().restart();
+	}
+
+	// starts the program again, as a new process would (its statics cleared)
+	Phone restart() throws Exception {
+		Main.isStartInstanceRunning = false;
+		final Main before = main;
+		new Thread(new Runnable() {
+			public void run() {
+				Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "Main" });
+			}
+		}).start();
+		for (int i = 0; i < 200; i++) {
+			Object midlet = MIDletBridge.getCurrentMIDlet();
+			if (midlet instanceof Main && midlet != before && ((Main) midlet).display != null
+					&& ((Main) midlet).display.getCurrent() == ((Main) midlet).splashScreen && ((Main) midlet).splashScreen != null) {
+				main = (Main) midlet;
+				return this;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("the splash never showed");
+	}
+
+	Displayable current() {
+		return main.display.getCurrent();
+	}
+
+	String title() {
+		return current().getTitle();
+	}
+
+	// waits until the current screen has this title
+	Displayable waitFor(String title) throws Exception {
+		for (int i = 0; i < 100 && !title.equals(title()); i++) {
+			Thread.sleep(50);
+		}
+		if (!title.equals(title())) {
+			throw new AssertionError("expected \"" + title + "\", shown: " + title() + " (" + current() + ")");
+		}
+		return current();
+	}
+
+	// presses the command of the current screen that has this label
+	void command(String label) throws Exception {
+		Displayable shown = current();
+		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+		getCommands.setAccessible(true);
+		Vector commands = (Vector) getCommands.invoke(shown);
+		for (int i = 0; i < commands.size(); i++) {
+			Command command = (Command) commands.elementAt(i);
+			if (command.getLabel().equals(label)) {
+				press(command, shown);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + shown.getTitle() + " (" + shown + ")");
+	}
+
+	void press(Command command, Displayable shown) throws Exception {
+		MIDletBridge.getMIDletAccess(main).getDisplayAccess().commandAction(command, shown);
+		settle();
+	}
+
+	// waits until the phone has handled what is queued, such as a new current screen
+	void settle() throws Exception {
+		final boolean[] ran = { false };
+		main.display.callSerially(new Runnable() {
+			public void run() {
+				synchronized (ran) {
+					ran[0] = true;
+					ran.notify();
+				}
+			}
+		});
+		synchronized (ran) {
+			if (!ran[0]) {
+				ran.wait(2000);
+			}
+		}
+	}
+
+	// selects an entry of the current list
+	void select(int index) throws Exception {
+		List list = (List) current();
+		list.setSelectedIndex(index, true);
+		press(List.SELECT_COMMAND, list);
+	}
+
+	// the main canvas's keys, as MainCanvas hands them on
+	void key(int key) throws Exception {
+		main.onKeyPressed(key);
+		settle();
+	}
+
+	// from the splash to the main menu
+	void toMainMenu() throws Exception {
+		command("Continue");
+		if (main.engine.screenType == 42) {
+			command("Continue");
+		}
+	}
+
+	// moves the main menu's selection to the item with this label and selects it
+	void open(String item) throws Exception {
+		while (main.engine.selectedIndex > 0) {
+			key(javax.microedition.lcdui.Canvas.UP);
+		}
+		while (!item.equals(main.engine.labels.elementAt(main.engine.selectedIndex))) {
+			key(javax.microedition.lcdui.Canvas.DOWN);
+		}
+		key(javax.microedition.lcdui.Canvas.FIRE);
+	}
+
+	boolean ended() {
+		return MIDletBridge.getCurrentMIDlet() != main;
+	}
+}
