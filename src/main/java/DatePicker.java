@@ -52,7 +52,6 @@ public class DatePicker extends Canvas {
 
 	public void dispose() {
 		font = null;
-		marked = null;
 	}
 
 	private void showView() {
@@ -75,6 +74,11 @@ public class DatePicker extends Canvas {
 	}
 
 	protected void paint(Graphics g) {
+		FontLoader font = this.font;
+		// a paint still queued when the main menu came back
+		if (font == null) {
+			return;
+		}
 		int[] date = getSelectedDate();
 		int width = getWidth(), lineHeight = font.getHeight() + 4;
 		g.setColor(0xFFFFFF);

@@ -716,6 +716,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 					|| command == gameData.cancelCommand) {
 				if (engine.screenType == 9
 						|| engine.screenType == 23) {
+					engine.screenType = 9;
 					datePicker.refresh();
 					display.setCurrent(datePicker);
 				} else if (engine.screenType == 7) {

@@ -16,6 +16,11 @@ class Phone {
 
 	// a new start of the program, with the named record stores deleted first
 	static Phone start(String[] stores) throws Exception {
+		// a kit that an earlier test left running ends first
+		Object running = MIDletBridge.getCurrentMIDlet();
+		if (running instanceof Main) {
+			((Main) running).exitApp();
+		}
 		for (int i = 0; i < stores.length; i++) {
 			new File(STORES, stores[i] + ".rs").delete();
 		}
@@ -106,6 +111,13 @@ class Phone {
 		List list = (List) current();
 		list.setSelectedIndex(index, true);
 		press(List.SELECT_COMMAND, list);
+	}
+
+	// a key of the phone pressed on the current canvas, by its game action
+	void press(int gameAction) throws Exception {
+		int keyCode = ((javax.microedition.lcdui.Canvas) current()).getKeyCode(gameAction);
+		MIDletBridge.getMIDletAccess(main).getDisplayAccess().keyPressed(keyCode);
+		settle();
 	}
 
 	// the main canvas's keys, as MainCanvas hands them on
