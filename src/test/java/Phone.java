@@ -106,6 +106,16 @@ class Phone {
 		}
 	}
 
+	// dismisses the alert shown, back to the screen before it
+	void dismiss() throws Exception {
+		press(javax.microedition.lcdui.Alert.DISMISS_COMMAND, current());
+	}
+
+	// the text of the alert shown
+	String alertText() {
+		return ((javax.microedition.lcdui.Alert) current()).getString();
+	}
+
 	// selects an entry of the current list
 	void select(int index) throws Exception {
 		List list = (List) current();
