@@ -23,10 +23,8 @@ public class BirthdayTest {
 
 	@Test
 	public void addViewEditAndDeleteABirthday() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
+		Phone phone = Phone.menu("birthday list");
 		Main main = phone.main;
-		phone.open("birthday list");
 		assertSame(main.datePicker, phone.current());
 		Calendar today = Calendar.getInstance();
 		assertEquals(today.get(Calendar.DAY_OF_MONTH), main.datePicker.getSelectedDate()[0]);
@@ -62,9 +60,7 @@ public class BirthdayTest {
 
 	@Test
 	public void anEmptyNameIsFilledWithFriendAndTheFormStays() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
-		phone.open("birthday list");
+		Phone phone = Phone.menu("birthday list");
 		add(phone, "", 0);
 		Form form = (Form) phone.waitFor("Add new Birthday");
 		assertEquals("Friend", ((TextField) form.get(1)).getString());
@@ -73,9 +69,7 @@ public class BirthdayTest {
 
 	@Test
 	public void cancellingAnEditLeavesTheNextAddAnAdd() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
-		phone.open("birthday list");
+		Phone phone = Phone.menu("birthday list");
 		add(phone, "Anna", 0);
 		phone.command("View");
 		phone.command("Edit");
@@ -87,9 +81,7 @@ public class BirthdayTest {
 
 	@Test
 	public void dueBirthdaysWithNotificationShowAtTheNextStartFiveAtMost() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
-		phone.open("birthday list");
+		Phone phone = Phone.menu("birthday list");
 		for (int i = 0; i < 6; i++) {
 			add(phone, "Yes" + i, 0);
 		}
@@ -123,9 +115,7 @@ public class BirthdayTest {
 
 	@Test
 	public void exitSavesWhatOnlyExitSaves() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
-		phone.open("birthday list");
+		Phone phone = Phone.menu("birthday list");
 		add(phone, "Anna", 1);
 		phone.command("View");
 		phone.command("Delete");

@@ -11,10 +11,8 @@ public class DictionaryTest {
 
 	@Test
 	public void smileyCategoryEntryMeaningAndBackAtEachLevel() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
+		Phone phone = Phone.menu("textspeak dict.");
 		Main main = phone.main;
-		phone.open("textspeak dict.");
 		phone.select(0);
 		assertSame(main.smileyList, phone.current());
 		phone.select(3);
@@ -37,10 +35,8 @@ public class DictionaryTest {
 
 	@Test
 	public void everyCategoryAndGroupOpensWithEntries() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
+		Phone phone = Phone.menu("textspeak dict.");
 		Main main = phone.main;
-		phone.open("textspeak dict.");
 		phone.select(1);
 		assertSame(main.txtSpeakList, phone.current());
 		for (int i = 0; i < main.keypadLetters.length; i++) {

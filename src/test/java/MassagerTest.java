@@ -9,20 +9,6 @@ import org.junit.Test;
 /* Jobs 5, 6, 7: the massager's presets, the custom massage and the time delay. */
 public class MassagerTest {
 
-	private static Phone massager() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
-		phone.open("Massager");
-		assertEquals(6, phone.main.engine.screenType);
-		return phone;
-	}
-
-	private static void choose(Phone phone, int effect) throws Exception {
-		for (int i = 0; i < effect; i++) {
-			phone.key(Canvas.DOWN);
-		}
-		phone.key(Canvas.FIRE);
-	}
 
 	// waits until the vibration is on (or off), and returns when that was
 	private static long waitVibration(Main main, boolean on, long limitMs) throws Exception {
@@ -36,9 +22,9 @@ public class MassagerTest {
 
 	@Test
 	public void gentleCaressPulsesOneSecondOnOneOffUntilSetup() throws Exception {
-		Phone phone = massager();
+		Phone phone = Phone.menu("Massager");
 		Main main = phone.main;
-		choose(phone, 0);
+		phone.choose(0);
 		assertEquals(0, main.engine.screenType);
 		long on = waitVibration(main, true, 3000);
 		long off = waitVibration(main, false, 2000);
@@ -54,9 +40,9 @@ public class MassagerTest {
 
 	@Test
 	public void risingShortensItsPauses() throws Exception {
-		Phone phone = massager();
+		Phone phone = Phone.menu("Massager");
 		Main main = phone.main;
-		choose(phone, 3);
+		phone.choose(3);
 		waitVibration(main, true, 2000);
 		waitVibration(main, false, 2000);
 		assertEquals(3000, main.engine.extraDelayMs);
@@ -70,9 +56,9 @@ public class MassagerTest {
 
 	@Test
 	public void customDurationAndDelayAreSetInTwoStepsAndKept() throws Exception {
-		Phone phone = massager();
+		Phone phone = Phone.menu("Massager");
 		Main main = phone.main;
-		choose(phone, 4);
+		phone.choose(4);
 		assertTrue(main.engine.showDetail);
 		for (int i = 0; i < 12; i++) {
 			phone.key(Canvas.UP);
@@ -97,9 +83,9 @@ public class MassagerTest {
 
 	@Test
 	public void timeDelayCountsDownThenRunsTheMassage() throws Exception {
-		Phone phone = massager();
+		Phone phone = Phone.menu("Massager");
 		Main main = phone.main;
-		choose(phone, 5);
+		phone.choose(5);
 		Form form = (Form) phone.waitFor("Time Delay");
 		phone.command("Save");
 		assertSame(form, phone.current());
@@ -111,7 +97,7 @@ public class MassagerTest {
 		assertEquals(60000, main.engine.startTime - System.currentTimeMillis(), 1000);
 		phone.command("Setup");
 
-		choose(phone, 5);
+		phone.choose(5);
 		form = (Form) phone.waitFor("Time Delay");
 		((TextField) form.get(0)).setString("0");
 		phone.command("Save");

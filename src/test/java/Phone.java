@@ -144,12 +144,25 @@ class Phone {
 		}
 	}
 
-	// moves the main menu's selection to the item with this label and selects it
+	// starts the kit afresh and opens this item of the main menu
+	static Phone menu(String item) throws Exception {
+		Phone phone = start(new String[] { "mosukit" });
+		phone.toMainMenu();
+		phone.open(item);
+		return phone;
+	}
+
+	// selects the canvas menu's item with this label
 	void open(String item) throws Exception {
+		choose(main.engine.labels.indexOf(item));
+	}
+
+	// moves the canvas menu's selection to this item and selects it
+	void choose(int index) throws Exception {
 		while (main.engine.selectedIndex > 0) {
 			key(javax.microedition.lcdui.Canvas.UP);
 		}
-		while (!item.equals(main.engine.labels.elementAt(main.engine.selectedIndex))) {
+		while (main.engine.selectedIndex < index) {
 			key(javax.microedition.lcdui.Canvas.DOWN);
 		}
 		key(javax.microedition.lcdui.Canvas.FIRE);

@@ -36,10 +36,8 @@ public class StartTest {
 
 	@Test
 	public void helpTopicScrollsAndGoesBackToTheTopics() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
+		Phone phone = Phone.menu("help");
 		Main main = phone.main;
-		phone.open("help");
 		assertEquals(11, main.engine.screenType);
 		phone.key(Canvas.DOWN);
 		phone.key(Canvas.FIRE);
@@ -56,10 +54,8 @@ public class StartTest {
 
 	@Test
 	public void aboutShowsItsTextAndMenuGoesBack() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
+		Phone phone = Phone.menu("about");
 		Main main = phone.main;
-		phone.open("about");
 		assertEquals(3, main.engine.screenType);
 		assertTrue(main.engine.items.toString().indexOf("Example Studio") > 0);
 		phone.command("Menu");

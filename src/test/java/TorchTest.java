@@ -7,26 +7,10 @@ import org.junit.Test;
 /* Job 8: the torch light, its color, its flash lights and club mode. */
 public class TorchTest {
 
-	private static Phone torch() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
-		phone.open("torch light");
-		return phone;
-	}
-
-	private static void choose(Phone phone, int item) throws Exception {
-		while (phone.main.engine.selectedIndex > 0) {
-			phone.key(Canvas.UP);
-		}
-		for (int i = 0; i < item; i++) {
-			phone.key(Canvas.DOWN);
-		}
-		phone.key(Canvas.FIRE);
-	}
 
 	@Test
 	public void lightOnSetupColorAndMenuPutsItOff() throws Exception {
-		Phone phone = torch();
+		Phone phone = Phone.menu("torch light");
 		Main main = phone.main;
 		assertEquals(1, main.engine.screenType);
 		assertTrue(main.vibrator.continuous);
@@ -34,7 +18,7 @@ public class TorchTest {
 
 		phone.command("Setup");
 		assertEquals(12, main.engine.screenType);
-		choose(phone, 1);
+		phone.choose(1);
 		assertEquals(14, main.engine.screenType);
 		main.onKeyPressed(Canvas.DOWN);
 		main.onKeyPressed(Canvas.RIGHT);
@@ -56,12 +40,12 @@ public class TorchTest {
 
 	@Test
 	public void customFlashLightFlashesInItsOwnRhythm() throws Exception {
-		Phone phone = torch();
+		Phone phone = Phone.menu("torch light");
 		Main main = phone.main;
 		phone.command("Setup");
-		choose(phone, 2);
+		phone.choose(2);
 		assertEquals(15, main.engine.screenType);
-		choose(phone, 3);
+		phone.choose(3);
 		assertTrue(main.engine.showDetail);
 		phone.key(Canvas.FIRE);
 		phone.key(Canvas.UP);
@@ -83,14 +67,14 @@ public class TorchTest {
 
 	@Test
 	public void clubModeTurnsOnAndOff() throws Exception {
-		Phone phone = torch();
+		Phone phone = Phone.menu("torch light");
 		Main main = phone.main;
 		phone.command("Setup");
-		choose(phone, 3);
+		phone.choose(3);
 		assertEquals(1, main.engine.screenType);
 		assertEquals("club mode: on", main.gameData.torchMenuItems[3]);
 		phone.command("Setup");
-		choose(phone, 3);
+		phone.choose(3);
 		assertEquals("club mode: off", main.gameData.torchMenuItems[3]);
 	}
 }

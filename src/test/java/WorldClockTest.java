@@ -11,10 +11,8 @@ public class WorldClockTest {
 
 	@Test
 	public void changeACityAndMyOwnAndKeepThem() throws Exception {
-		Phone phone = Phone.start(new String[] { "mosukit" });
-		phone.toMainMenu();
+		Phone phone = Phone.menu("world clock");
 		Main main = phone.main;
-		phone.open("world clock");
 		assertEquals(7, main.engine.screenType);
 		assertEquals("New York", main.gameData.cityNames[1]);
 		phone.key(Canvas.UP);
