@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Display;
 
 /* The phone's vibration and backlight, as the massager and the torch light use them. */
 public class Vibrator {
-	// a vibration pulse is running
+	// a vibration pulse runs: set by pulse(ms), cleared by pulse()
 	public boolean enabled;
-	// the light is on
+	// the light was put on by start(): cleared by reset()
 	public boolean continuous;
 	private Display display;
 
