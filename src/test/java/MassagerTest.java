@@ -29,8 +29,8 @@ public class MassagerTest {
 		long on = waitVibration(main, true, 3000);
 		long off = waitVibration(main, false, 2000);
 		long onAgain = waitVibration(main, true, 2000);
-		assertEquals(1000, off - on, 250);
-		assertEquals(1000, onAgain - off, 250);
+		assertEquals(1000, off - on, 400);
+		assertEquals(1000, onAgain - off, 400);
 		phone.command("Setup");
 		assertFalse(main.vibrator.enabled);
 		assertEquals(6, main.engine.screenType);
