@@ -107,7 +107,7 @@ public final class AppData{
 	        int thirdDot = parse.indexOf(".", secondDot + 1);
 	        savedDate[2] = Integer.parseInt(parse.substring(secondDot + 1, thirdDot));
 	        String name2 = parse.substring(thirdDot + 1, parse.indexOf(".", thirdDot + 1));
-	        if(date[2] <= savedDate[2] && date[1] <= savedDate[1] && date[0] < savedDate[0]) {
+	        if(date[1] < savedDate[1] || date[1] == savedDate[1] && date[0] < savedDate[0]) {
                 String[] nameAndDate = {name2, savedDate[0] + "." + (savedDate[1] + 1) + "." + savedDate[2]};
 	            entries.insertElementAt(entry, i);
 	            added = true;
@@ -133,10 +133,13 @@ public final class AppData{
     }
 
     public final void removeEntry(String s, int[] date) {
-	    String entry = date[0] + "." + date[1] + "." + date[2] + "." + s + ".";
+	    // a birthday comes back every year: the year is left out of the match
+	    String entry = date[0] + "." + date[1] + "." + s + ".";
 	    int entryLength = entry.length();
 	    for(int i = 0; i < entries.size(); i++) {
 	        String parsed = (String) AppData.this.entries.elementAt(i);
+	        int yearStart = parsed.indexOf(".", parsed.indexOf(".") + 1) + 1;
+	        parsed = parsed.substring(0, yearStart) + parsed.substring(parsed.indexOf(".", yearStart) + 1);
 	        try {
 	            String parsedSubStr = parsed.substring(0, entryLength);
 	            if(!parsedSubStr.equals(entry)) continue;
@@ -263,6 +266,7 @@ public final class AppData{
 						stringBuffer.append((char) resultExec);
 					}
 				}
+				inputStream.close();
 			} catch (Exception ex) {
 				log("resultExec: " + ex);
 				list = null;
@@ -304,6 +308,7 @@ public final class AppData{
 						stringBuffer.append((char) resultExec);
 					}
 				}
+				inputStream.close();
 			} catch (Exception ex) {
 				log("resultExec: " + ex);
 			}
@@ -368,6 +373,7 @@ public final class AppData{
 				isFirstRun = true;
 				save();
 			}
+			recordStore.closeRecordStore();
 		} catch(Exception ex) {
 			log("loadExc: " + ex);
 		}
@@ -403,6 +409,7 @@ public final class AppData{
 			}
 			dataOutputStream.close();
 			byteOutputStream.close();
+			recordStore.closeRecordStore();
 		} catch (Exception ex) {
 			log("saveExc: " + ex);
 		}

@@ -414,7 +414,7 @@ public final class CodeSafeController implements Runnable, CommandListener
 				
 				needsSetup = false;
 
-				globalPassword = setupPasswordField.getString();
+				globalPassword = setupPasswordField.getString().trim();
 				passwordCrc = passwordHasher.hash(globalPassword);
 				passwordHint = setupHintField.getString();
 				saveGlobalPassword();
@@ -660,7 +660,7 @@ public final class CodeSafeController implements Runnable, CommandListener
 					
 				} else {
 				
-					globalPassword = loginPasswordField.getString();
+					globalPassword = loginPasswordField.getString().trim();
 					passwordCrc = passwordHasher.hash(globalPassword);
 					if (debugLog) System.out.println("Successfully logged in");
 					
@@ -973,8 +973,7 @@ public final class CodeSafeController implements Runnable, CommandListener
 			SafeItem item = (SafeItem) enumeration.nextElement();
 			if (globalPassword.length() > 0) {
 				item.setKey(globalPassword);
-				if (!item.decrypted) item.decrypt();
-				else item.encrypt();
+				item.encrypt();
 			}
 			
 			byte[] record = item.toBytes();

@@ -39,7 +39,7 @@ public class DatePicker extends Canvas {
 	public void refresh() {
 		int[] date = getSelectedDate();
 		for (int day = 1; day < marked.length; day++) {
-			marked[day] = main.gameData.findEntryName(day, date[1], date[2], 0, false, false) != null;
+			marked[day] = main.gameData.findEntryName(day, date[1], date[2], 0, true, false) != null;
 		}
 		showView();
 	}

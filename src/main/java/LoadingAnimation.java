@@ -57,6 +57,12 @@ public class LoadingAnimation extends Canvas implements Runnable {
 		stop();
 	}
 
+	protected void showNotify() {
+		if (frameCount > 1) {
+			start();
+		}
+	}
+
 	protected void paint(Graphics g) {
 		g.setColor(background);
 		g.fillRect(0, 0, getWidth(), getHeight());

@@ -272,7 +272,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			int l = s.indexOf(".", k + 1);
 			String s1 = s.substring(l + 1, s.indexOf(".", l + 1));
 
-			if (ai[0] == ai1[0] && ai[1] == ai1[1] && ai[2] == ai1[2]) {
+			if (ai[0] == ai1[0] && ai[1] == ai1[1]) {
 				currentList.append(s1, null);
 				((Vector) birthdayIndices).addElement(new Integer(i));
 			}

@@ -125,7 +125,7 @@ public final class ToolScreen implements Runnable
                         }
                     } else
                     {
-                        g.drawImage(assets.frameImages[0], canvasWidth / 2 - assets.frameImages[0].getWidth() / 2, canvasHeight - assets.frameImages[0].getHeight(), 20);
+                        g.drawImage(assets.frameImages[frame], canvasWidth / 2 - assets.frameImages[frame].getWidth() / 2, canvasHeight - assets.frameImages[frame].getHeight(), 20);
                     }
                 } catch (Exception e)
                 {
@@ -479,7 +479,7 @@ public final class ToolScreen implements Runnable
         final int hour = minute / 2;
         g.setColor(0x000000);
         g.drawLine(centerX/ 2, 116, centerX / 2 + AppData.cosine(minute * 6 - 90) * 59 / 10000, 116 + AppData.sine(minute * 6 - 90) * 59 / 10000);
-        g.drawLine(centerX / 2, 116, centerX / 2 + AppData.cosine(hour24 * 30 + hour - 90) * 52 / 10000, 116 + AppData.sine(hour24 * 30 + hour - 90) * 49 / 10000);
+        g.drawLine(centerX / 2, 116, centerX / 2 + AppData.cosine(hour24 * 30 + hour - 90) * 52 / 10000, 116 + AppData.sine(hour24 * 30 + hour - 90) * 52 / 10000);
         g.setColor(0xFF0000);
         g.drawLine(centerX / 2, 116, centerX / 2 + AppData.cosine(pointerSize * 6 - 90) * 59 / 10000, 116 + AppData.sine(pointerSize * 6 - 90) * 59 / 10000);
 
@@ -852,7 +852,7 @@ public final class ToolScreen implements Runnable
         final Vector items = new Vector();
         try
         {
-            for (int index = 0, spaceIndex = 0; index >= 0 && index < s.length(); index = spaceIndex + 1)
+            for (int index = 0, spaceIndex = 0; index >= 0 && (index < s.length() || line.length() > 0); index = spaceIndex + 1)
             {
                 spaceIndex = s.indexOf(' ', index);
                 try

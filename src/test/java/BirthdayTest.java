@@ -108,9 +108,27 @@ public class BirthdayTest {
 		AppData data = phone.main.gameData;
 		data.addEntry(new int[] { 1, 0, 2000 }, "January", 0);
 		data.addEntry(new int[] { 31, 11, 2000 }, "December", 0);
+		// an earlier month with a later day than one already there
+		data.addEntry(new int[] { 5, 8, 2000 }, "September", 0);
+		data.addEntry(new int[] { 20, 7, 2000 }, "August", 0);
 		java.util.Vector upcoming = data.getUpcomingEntries(15, 5);
-		assertEquals("December", ((String[]) upcoming.elementAt(0))[0]);
-		assertEquals("January", ((String[]) upcoming.elementAt(1))[0]);
+		String[] expected = { "August", "September", "December", "January" };
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i], ((String[]) upcoming.elementAt(i))[0]);
+		}
+	}
+
+	@Test
+	public void aBirthdayOfAnEarlierYearIsViewedAndDeletedOnItsDay() throws Exception {
+		Phone phone = Phone.start(new String[] { "mosukit" });
+		Calendar today = Calendar.getInstance();
+		phone.main.gameData.addEntry(new int[] { today.get(Calendar.DAY_OF_MONTH), today.get(Calendar.MONTH), today.get(Calendar.YEAR) - 1 }, "Anna", 1);
+		phone.toMainMenu();
+		phone.open("birthday list");
+		phone.command("View");
+		assertEquals("Anna", ((List) phone.current()).getString(0));
+		phone.command("Delete");
+		assertEquals(0, phone.main.gameData.entries.size());
 	}
 
 	@Test

@@ -119,8 +119,20 @@ public class CodeSafeTest {
 			phone.dismiss();
 			phone.waitFor("Enter Password");
 		}
-		setPassword(phone, "secret1", "secret1", "my hint");
+		// spaces around the password, as typed again at the login
+		setPassword(phone, " secret1 ", " secret1 ", "my hint");
 		phone.waitFor("MySafe");
+		phone.main.exitApp();
+		open(phone.restart());
+		phone.waitFor("MySafe");
+		phone.command("Options");
+		phone.select(0);
+		phone.waitFor("Global Password");
+		phone.select(0);
+		phone.waitFor("Enter Global Password");
+		field(phone, 1, " secret1 ");
+		phone.command("Continue");
+		phone.waitFor("Login Successful");
 	}
 
 	@Test

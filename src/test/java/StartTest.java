@@ -50,6 +50,8 @@ public class StartTest {
 		assertEquals(1, main.engine.selectedIndex);
 		phone.command("Menu");
 		assertEquals(4, main.engine.screenType);
+		// a text that ends with a space keeps its last line
+		assertEquals("the end", main.engine.wrapText("the end ").lastElement());
 	}
 
 	@Test
