@@ -399,7 +399,7 @@ public final class CodeSafeController implements Runnable, CommandListener
 		inactivityTimer.reset();
 		
 		if (c == closeCommand) {
-			midlet.exitApplication();
+			midlet.closeCodeSafe();
 			return;
 		}
 		
@@ -830,7 +830,7 @@ public final class CodeSafeController implements Runnable, CommandListener
 					return;
 				}
 				else if (label.equals("Close Code Safe")) {
-					midlet.exitApplication();
+					midlet.closeCodeSafe();
 					return;
 				}
 				else if (label.equals("Settings")) {

@@ -24,10 +24,10 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 	public AppData gameData;
 	public Vibrator vibrator;
 	public Alert alert;
-	public CodeSafeController player;
+	public CodeSafeController codeSafe;
 	public TextViewer smileyView;
 	public TextViewer txtSpeakView;
-	public List mainMenu;
+	public List dictionaryMenu;
 	public List smileyList;
 	public List txtSpeakList;
 	public Form resultForm;
@@ -43,7 +43,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 	private List currentList;
 	public Image loadingImage;
 	public Display display;
-	public int selectedFriend;
+	public int cityGroup;
 	private int massageIndex;
 	public LoadingAnimation splashScreen;
 	static Hashtable vservConfigHashTable;
@@ -58,7 +58,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 	public void destroyApp(boolean unconditional) {
 	}
 
-	public final void showDelayOption(int i, boolean flag) {
+	public final void selectMassage(int i, boolean flag) {
 		engine.repeat = false;
 		clearCommands();
 
@@ -113,7 +113,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		engine.setScreen(0);
 	}
 
-	public final void showColorPicker() {
+	public final void showTorchLight() {
 		try {
 			if (gameData.cursorImage == null) {
 				gameData.cursorImage = Image.createImage("/colors.png");
@@ -140,12 +140,12 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		engine.extraDelayMs = ai[1];
 	}
 
-	public final void startVibration() {
+	public final void showTorchMenu() {
 		vibrator.start();
 		showMenu(gameData.torchMenuItems, 0, 12, true);
 	}
 
-	public final void resetState() {
+	public final void openCodeSafe() {
 		ToolScreen.workerThread = null;
 		txtSpeakView = null;
 		smileyView = null;
@@ -153,11 +153,11 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		datePicker = null;
 		currentForm = null;
 		currentList = null;
-		player = new CodeSafeController(this);
+		codeSafe = new CodeSafeController(this);
 	}
 
-	private void showFriendList(int i) {
-		selectedFriend = i;
+	private void showCityList(int i) {
+		cityGroup = i;
 		ToolScreen.workerThread = null;
 		System.gc();
 		currentList = gameData.loadTimezones(i);
@@ -337,9 +337,9 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		display.setCurrent(mainCanvas);
 	}
 
-	public final void exitApplication() {
-		player.release();
-		player = null;
+	public final void closeCodeSafe() {
+		codeSafe.release();
+		codeSafe = null;
 		System.gc();
 		showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
 	}
@@ -435,12 +435,12 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		splashScreen.addCommand(gameData.exitCommand);
 		splashScreen.setCommandListener(this);
 		mainCanvas.setCommandListener(this);
-		mainMenu = new List("TxtSpeak", 3);
-		mainMenu.append("Smileys", null);
-		mainMenu.append("TxtSpeak", null);
-		mainMenu.addCommand(gameData.selectCommand);
-		mainMenu.addCommand(gameData.menuCommand);
-		mainMenu.setCommandListener(this);
+		dictionaryMenu = new List("TxtSpeak", 3);
+		dictionaryMenu.append("Smileys", null);
+		dictionaryMenu.append("TxtSpeak", null);
+		dictionaryMenu.addCommand(gameData.selectCommand);
+		dictionaryMenu.addCommand(gameData.menuCommand);
+		dictionaryMenu.setCommandListener(this);
 		smileyList = new List("Smileys", 3);
 
 		for (int k = 0; k < smileyNames.length; k++) {
@@ -487,7 +487,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				} else if (currentList != null
 						&& currentList.getString(0).equals(
 								gameData.keyLetters[0])) {
-					showFriendList(currentList.getSelectedIndex());
+					showCityList(currentList.getSelectedIndex());
 				} else {
 					currentList = new List("World clock settings", 3,
 							gameData.keyLetters, null);
@@ -590,7 +590,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				return;
 			}
 
-			if (displayable == mainMenu) {
+			if (displayable == dictionaryMenu) {
 				if (command == gameData.menuCommand) {
 					smileyView = null;
 					txtSpeakView = null;
@@ -633,7 +633,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 				txtSpeakView = null;
 				System.gc();
-				display.setCurrent(mainMenu);
+				display.setCurrent(dictionaryMenu);
 				return;
 			}
 
@@ -654,7 +654,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 				smileyView = null;
 				System.gc();
-				display.setCurrent(mainMenu);
+				display.setCurrent(dictionaryMenu);
 				return;
 			}
 
@@ -746,7 +746,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 						return;
 					}
 
-					gameData.timezoneRows[engine.selectedIndex][3] = selectedFriend;
+					gameData.timezoneRows[engine.selectedIndex][3] = cityGroup;
 					gameData.loadTimezone(engine.selectedIndex, currentList
 							.getSelectedIndex(), true);
 					currentList = null;
@@ -803,7 +803,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 							.parseInt(((TextField) currentForm.get(0))
 									.getString());
 					currentForm = null;
-					showDelayOption(massageIndex, massageIndex != gameData.massagerPresets.length - 1);
+					selectMassage(massageIndex, massageIndex != gameData.massagerPresets.length - 1);
 					// the entered value is in minutes
 					engine.startTime = System.currentTimeMillis() + i * 60000;
 					engine.delayActive = true;
@@ -859,7 +859,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 						return;
 					}
 
-					gameData.timezoneRows[engine.selectedIndex][3] = selectedFriend;
+					gameData.timezoneRows[engine.selectedIndex][3] = cityGroup;
 					gameData.loadTimezone(engine.selectedIndex, currentList
 							.getSelectedIndex(), true);
 					currentList = null;
@@ -912,7 +912,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 		case 1:
 			if (i == -6) {
-				startVibration();
+				showTorchMenu();
 				return;
 			}
 
@@ -927,12 +927,12 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 		case 3:
 			if (i == Canvas.UP) {
-				scrollSmileys(-1);
+				scrollText(-1);
 				return;
 			}
 
 			if (i == Canvas.DOWN) {
-				scrollSmileys(1);
+				scrollText(1);
 				return;
 			}
 
@@ -976,12 +976,12 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				return;
 
 			case 2:
-				resetState();
+				openCodeSafe();
 				return;
 
 			case 3:
 				ToolScreen.workerThread = null;
-				display.setCurrent(mainMenu);
+				display.setCurrent(dictionaryMenu);
 				return;
 
 			case 4:
@@ -994,7 +994,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				return;
 
 			case 6:
-				showColorPicker();
+				showTorchLight();
 				return;
 
 			case 7:
@@ -1121,7 +1121,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				if (engine.index == 1) {
 					gameData.massagerPresets[gameData.massagerPresets.length - 1][2] = engine.delayMs;
 					engine.showDetail = false;
-					showDelayOption(gameData.massagerPresets.length - 1,
+					selectMassage(gameData.massagerPresets.length - 1,
 							false);
 					return;
 				}
@@ -1134,7 +1134,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 			engine.delayMs = gameData.massagerPresets[gameData.massagerPresets.length - 1][1];
 			engine.index = 0;
-			showDelayOption(engine.selectedIndex, true);
+			selectMassage(engine.selectedIndex, true);
 			return;
 
 		case 7:
@@ -1172,7 +1172,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			if (currentList != null
 					&& currentList.getString(0).equals(
 							gameData.keyLetters[0])) {
-				showFriendList(currentList.getSelectedIndex());
+				showCityList(currentList.getSelectedIndex());
 				return;
 			}
 
@@ -1186,12 +1186,12 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 		case 8:
 			if (i == Canvas.UP) {
-				scrollSmileys(-1);
+				scrollText(-1);
 				return;
 			}
 
 			if (i == Canvas.DOWN) {
-				scrollSmileys(1);
+				scrollText(1);
 				return;
 			}
 
@@ -1259,7 +1259,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			case 0:
 				gameData.torchColor[2] = gameData.torchColor[1] = gameData.torchColor[0] = 255;
 				engine.periodMs = 31000;
-				showColorPicker();
+				showTorchLight();
 				return;
 
 			case 1:
@@ -1333,7 +1333,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			}
 
 			gameData.cursorImage = null;
-			showColorPicker();
+			showTorchLight();
 			return;
 
 		case 15:
@@ -1374,13 +1374,13 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			// the last style is the custom one, edited in two steps
 			if (engine.selectedIndex < gameData.styleNames.length - 1) {
 				applyTiming(gameData.delayPresets[engine.selectedIndex]);
-				showColorPicker();
+				showTorchLight();
 			} else if (engine.showDetail) {
 				if (engine.index == 1) {
 					gameData.delayPresets[gameData.delayPresets.length - 1][1] = engine.delayMs;
 					engine.showDetail = false;
 					applyTiming(gameData.delayPresets[gameData.delayPresets.length - 1]);
-					showColorPicker();
+					showTorchLight();
 				} else {
 					gameData.delayPresets[gameData.delayPresets.length - 1][0] = engine.delayMs;
 					engine.delayMs = gameData.delayPresets[gameData.delayPresets.length - 1][1];
@@ -1461,7 +1461,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		}
 	}
 
-	private void scrollSmileys(int i) {
+	private void scrollText(int i) {
 		if (gameData.pulseCount + i < 0
 				|| gameData.pulseCount + i > engine.items.size()
 						- gameData.maxEntries) {
@@ -1489,7 +1489,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		currentForm = null;
 		currentList = null;
 		loadingImage = null;
-		selectedFriend = 0;
+		cityGroup = 0;
 		display = Display.getDisplay(this);
 
 		try {

@@ -281,7 +281,7 @@ public class CodeSafeTest {
 		Form settings = (Form) phone.waitFor("Settings");
 		((ChoiceGroup) settings.get(1)).setSelectedIndex(1, true);
 		phone.command("Save");
-		assertEquals(3 * 60 * 1000, phone.main.player.logoutDelay);
+		assertEquals(3 * 60 * 1000, phone.main.codeSafe.logoutDelay);
 
 		phone.select(6);
 		phone.waitFor("Instructions");
@@ -296,7 +296,7 @@ public class CodeSafeTest {
 		phone.dismiss();
 
 		// no command for the log-out duration: logged out
-		phone.main.player.logoutDelay = 300;
+		phone.main.codeSafe.logoutDelay = 300;
 		phone.select(0);
 		Thread.sleep(800);
 		phone.waitFor("Logged Out");
@@ -308,7 +308,7 @@ public class CodeSafeTest {
 		phone.restart();
 		open(phone);
 		phone.waitFor("MySafe");
-		assertEquals(3 * 60 * 1000, phone.main.player.logoutDelay);
+		assertEquals(3 * 60 * 1000, phone.main.codeSafe.logoutDelay);
 	}
 
 	@Test
@@ -317,6 +317,6 @@ public class CodeSafeTest {
 		phone.select(3);
 		assertSame(phone.main.mainCanvas, phone.current());
 		assertEquals(4, phone.main.engine.screenType);
-		assertNull(phone.main.player);
+		assertNull(phone.main.codeSafe);
 	}
 }

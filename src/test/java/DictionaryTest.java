@@ -28,7 +28,7 @@ public class DictionaryTest {
 		phone.command("Back");
 		assertSame(main.smileyList, phone.current());
 		phone.command("Back");
-		assertSame(main.mainMenu, phone.current());
+		assertSame(main.dictionaryMenu, phone.current());
 		phone.command("Menu");
 		assertEquals(4, main.engine.screenType);
 	}

@@ -31,7 +31,7 @@ public class StartTest {
 		}
 		assertEquals("exit", main.engine.labels.elementAt(main.engine.selectedIndex));
 		phone.open("textspeak dict.");
-		assertSame(main.mainMenu, phone.current());
+		assertSame(main.dictionaryMenu, phone.current());
 	}
 
 	@Test
