@@ -40,7 +40,7 @@ public final class AppData{
 	public String[] mainMenuItems = { "birthday list", "Massager", "Code safe",
 			"textspeak dict.", "help", "about", "torch light", "world clock", "exit" }, effectNames = {
 			"Gentle caress", "continuous", "burst", "rising", "custom",
-			"time delay" }, deviceMenuItems = { "Massager", "torch light",
+			"time delay" }, helpTopics = { "Massager", "torch light",
 			"Code safe", "birthday list", "textspeak dict." }, torchMenuItems = {
 			"torch light", "set color", "set flash lights", "club mode: off" };
 	public String[] styleNames = { "chilled", "funky", "housy",
@@ -57,21 +57,21 @@ public final class AppData{
 			delayPresets = { { 0, 0 }, { 1000, 1500 }, { 0, 0 }, { 1000, 1000 } },
 			timezoneRows = { { 19, 0, 1, 3 }, { 16, -500, 1, 4 }, { 21, 100, 1, 0 } };
 	public int[] torchColor = { 255, 255, 255 };
-	public int selectedIndex = 0, spinnerValue;
+	public int clubMode = 0, lineHeight;
 	public Vector entries = new Vector();
 	public String[] cityNames = { "London", "New York", "Berlin" };
-	public int notifyDays = 0, version = 0;
+	public int mainMenuIndex = 0, version = 0;
 	// sine values scaled by 10000 in steps of 6 degrees
 	private static int[] sineTable = { 0, 1045, 2079, 3090, 4067, 5000, 5877,
 			6691, 7431, 8090, 8660, 9135, 9510, 9781, 9945, 10000 };
-	public Image logoImage, arrowImage, backgroundImage, cursorImage;
-	public Image splashImage;
+	public Image fontImage, arrowImage, signsImage, screenImage;
+	public Image headerImage;
 	public Image[] frameImages;
-	public int[] pointerPosition = { 0, 0 };
-	public int pulseCount = 0;
+	public int[] patternOffset = { 0, 0 };
+	public int firstLine = 0;
 	private static Main main;
 	public int whiteColor = 0xffffff;
-	public int maxEntries = 5;
+	public int visibleLines = 5;
 
 	public AppData(Main main1) {
 		int[] unusedValues = { 0x36, 0x10, 0x1c, 0x12, 0x18, 0x23, 0x15, 0x06 };

@@ -115,8 +115,8 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 	public final void showTorchLight() {
 		try {
-			if (gameData.cursorImage == null) {
-				gameData.cursorImage = Image.createImage("/colors.png");
+			if (gameData.screenImage == null) {
+				gameData.screenImage = Image.createImage("/colors.png");
 			}
 		} catch (Exception _ex) {
 		}
@@ -171,9 +171,9 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		currentList = null;
 
 		try {
-			gameData.cursorImage = Image.createImage("/clock/clock.png");
+			gameData.screenImage = Image.createImage("/clock/clock.png");
 		} catch (Exception _ex) {
-			gameData.cursorImage = null;
+			gameData.screenImage = null;
 		}
 
 		System.gc();
@@ -341,7 +341,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		codeSafe.release();
 		codeSafe = null;
 		System.gc();
-		showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
+		showMenu(gameData.mainMenuItems, gameData.mainMenuIndex, 4, true);
 	}
 
 	public final void showMenu(String as[], int i, int j, boolean flag) {
@@ -352,7 +352,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 		if (j == 4) {
 			// back on the main menu: release the resources of the tools
-			gameData.cursorImage = null;
+			gameData.screenImage = null;
 			gameData.frameImages = null;
 
 			if (font != null) {
@@ -407,9 +407,9 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		engine = new ToolScreen(this, gameData);
 
 		try {
-			gameData.logoImage = Image.createImage("/ui/font.png");
-			gameData.spinnerValue = gameData.logoImage.getHeight() + 2;
-			gameData.backgroundImage = Image.createImage("/ui/signs.png");
+			gameData.fontImage = Image.createImage("/ui/font.png");
+			gameData.lineHeight = gameData.fontImage.getHeight() + 2;
+			gameData.signsImage = Image.createImage("/ui/signs.png");
 		} catch (Exception _ex) {
 		}
 
@@ -424,7 +424,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		birthdayIndices = gameData.getUpcomingEntries(i, j);
 
 		try {
-			gameData.cursorImage = Image.createImage("/splashscreen.png");
+			gameData.screenImage = Image.createImage("/splashscreen.png");
 		} catch (Exception exception) {
 			logMessage((new StringBuffer()).append("load splashscreen: ")
 					.append(exception).toString());
@@ -534,7 +534,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 				if (displayable == mainCanvas) {
 					if (command == gameData.menuCommand) {
-						showMenu(gameData.mainMenuItems, gameData.notifyDays,
+						showMenu(gameData.mainMenuItems, gameData.mainMenuIndex,
 								4, true);
 						return;
 					}
@@ -547,7 +547,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 						if (command == gameData.menuCommand
 								|| command == gameData.backCommand
 								|| command == gameData.continueCommand) {
-							showMenu(gameData.mainMenuItems, gameData.notifyDays,
+							showMenu(gameData.mainMenuItems, gameData.mainMenuIndex,
 									4, true);
 							return;
 						}
@@ -557,7 +557,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 					case 6:
 						if (command == gameData.backCommand) {
 							if (!engine.showDetail) {
-								showMenu(gameData.mainMenuItems, gameData.notifyDays,
+								showMenu(gameData.mainMenuItems, gameData.mainMenuIndex,
 										4, true);
 								return;
 							}
@@ -569,19 +569,19 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 					case 7:
 						if (command == gameData.backCommand) {
-							showMenu(gameData.mainMenuItems, gameData.notifyDays,
+							showMenu(gameData.mainMenuItems, gameData.mainMenuIndex,
 									4, true);
 							return;
 						}
 						break;
 
 					case 8:
-						showMenu(gameData.deviceMenuItems, engine.selectedIndex,
+						showMenu(gameData.helpTopics, engine.selectedIndex,
 								11, true);
 						return;
 
 					case 3:
-						showMenu(gameData.mainMenuItems, gameData.notifyDays,
+						showMenu(gameData.mainMenuItems, gameData.mainMenuIndex,
 								4, true);
 						return;
 					}
@@ -595,7 +595,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 					smileyView = null;
 					txtSpeakView = null;
 					System.gc();
-					showMenu(gameData.mainMenuItems, gameData.notifyDays,
+					showMenu(gameData.mainMenuItems, gameData.mainMenuIndex,
 							4, true);
 					return;
 				}
@@ -707,7 +707,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 					return;
 				}
 
-				showMenu(gameData.mainMenuItems, gameData.notifyDays,
+				showMenu(gameData.mainMenuItems, gameData.mainMenuIndex,
 						4, true);
 				return;
 			}
@@ -752,7 +752,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 					currentList = null;
 					System.gc();
 				} else {
-					showMenu(gameData.mainMenuItems, gameData.notifyDays,
+					showMenu(gameData.mainMenuItems, gameData.mainMenuIndex,
 							4, true);
 				}
 
@@ -865,7 +865,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 					currentList = null;
 					System.gc();
 				} else {
-					showMenu(gameData.mainMenuItems, gameData.notifyDays,
+					showMenu(gameData.mainMenuItems, gameData.mainMenuIndex,
 							4, true);
 				}
 
@@ -904,7 +904,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 			if (i == -7) {
 				vibrator.stop();
-				showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
+				showMenu(gameData.mainMenuItems, gameData.mainMenuIndex, 4, true);
 				return;
 			}
 
@@ -919,7 +919,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			if (i == -7) {
 				vibrator.stopLight();
 				vibrator.release();
-				showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
+				showMenu(gameData.mainMenuItems, gameData.mainMenuIndex, 4, true);
 				return;
 			}
 
@@ -937,7 +937,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			}
 
 			if (i == -7) {
-				showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
+				showMenu(gameData.mainMenuItems, gameData.mainMenuIndex, 4, true);
 				return;
 			}
 
@@ -964,7 +964,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				return;
 			}
 
-			gameData.notifyDays = engine.selectedIndex;
+			gameData.mainMenuIndex = engine.selectedIndex;
 
 			switch (engine.selectedIndex) {
 			case 0:
@@ -985,7 +985,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				return;
 
 			case 4:
-				showMenu(gameData.deviceMenuItems, 0, 11, false);
+				showMenu(gameData.helpTopics, 0, 11, false);
 				return;
 
 			case 5:
@@ -1022,10 +1022,10 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				loadingScreen = null;
 			}
 
-			gameData.cursorImage = null;
+			gameData.screenImage = null;
 
 			try {
-				gameData.splashImage = Image.createImage("/header.png");
+				gameData.headerImage = Image.createImage("/header.png");
 			} catch (Exception _ex) {
 			}
 
@@ -1076,7 +1076,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				return;
 			}
 
-			showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
+			showMenu(gameData.mainMenuItems, gameData.mainMenuIndex, 4, true);
 			return;
 		}
 
@@ -1110,7 +1110,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			if (i != Canvas.FIRE && i != -6) {
 				if (i == -7) {
 					engine.showDetail = false;
-					showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
+					showMenu(gameData.mainMenuItems, gameData.mainMenuIndex, 4, true);
 					return;
 				}
 
@@ -1156,7 +1156,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 			if (i != Canvas.FIRE && i != -6) {
 				if (i == -7) {
-					showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
+					showMenu(gameData.mainMenuItems, gameData.mainMenuIndex, 4, true);
 					return;
 				}
 
@@ -1196,7 +1196,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			}
 
 			if (i == -7) {
-				showMenu(gameData.deviceMenuItems, engine.selectedIndex, 11, false);
+				showMenu(gameData.helpTopics, engine.selectedIndex, 11, false);
 				return;
 			}
 
@@ -1226,7 +1226,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 			if (i != Canvas.FIRE && i != -6) {
 				if (i == -7) {
-					showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
+					showMenu(gameData.mainMenuItems, gameData.mainMenuIndex, 4, true);
 					return;
 				}
 
@@ -1264,15 +1264,15 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 			case 1:
 				try {
-					gameData.cursorImage = Image
+					gameData.screenImage = Image
 							.createImage("/colors.png");
 				} catch (Exception _ex) {
-					gameData.cursorImage = null;
+					gameData.screenImage = null;
 				}
 
 				clearCommands();
 				mainCanvas.addCommand(gameData.selectCommand);
-				gameData.selectedIndex = 0;
+				gameData.clubMode = 0;
 				engine.setScreen(14);
 				return;
 
@@ -1282,14 +1282,14 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 			case 3:
 				logMessage((new StringBuffer()).append("")
-						.append(gameData.selectedIndex).toString());
+						.append(gameData.clubMode).toString());
 
-				if (gameData.selectedIndex == 2) {
+				if (gameData.clubMode == 2) {
 					gameData.torchMenuItems[3] = "club mode: off";
-					gameData.selectedIndex = 0;
+					gameData.clubMode = 0;
 				} else {
 					gameData.torchMenuItems[3] = "club mode: on";
-					gameData.selectedIndex = 2;
+					gameData.clubMode = 2;
 				}
 
 				clearCommands();
@@ -1332,7 +1332,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				return;
 			}
 
-			gameData.cursorImage = null;
+			gameData.screenImage = null;
 			showTorchLight();
 			return;
 
@@ -1405,7 +1405,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			return;
 		}
 
-		showMenu(gameData.mainMenuItems, gameData.notifyDays, 4, true);
+		showMenu(gameData.mainMenuItems, gameData.mainMenuIndex, 4, true);
 	}
 
 	public final void onKeyReleased(int i) {
@@ -1454,7 +1454,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				|| engine.selectedIndex + i > engine.labels.size() - 1) {
 			return;
 		} else {
-			engine.scrollOffset = gameData.spinnerValue * i;
+			engine.scrollOffset = gameData.lineHeight * i;
 			engine.selectedIndex += i;
 			mainCanvas.repaint();
 			return;
@@ -1462,12 +1462,12 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 	}
 
 	private void scrollText(int i) {
-		if (gameData.pulseCount + i < 0
-				|| gameData.pulseCount + i > engine.items.size()
-						- gameData.maxEntries) {
+		if (gameData.firstLine + i < 0
+				|| gameData.firstLine + i > engine.items.size()
+						- gameData.visibleLines) {
 			return;
 		} else {
-			gameData.pulseCount += i;
+			gameData.firstLine += i;
 			return;
 		}
 	}

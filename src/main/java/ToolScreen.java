@@ -81,7 +81,7 @@ public final class ToolScreen implements Runnable
             viewHeight = canvasHeight - 10;
         }
 
-        assets.maxEntries = viewHeight / assets.spinnerValue;
+        assets.visibleLines = viewHeight / assets.lineHeight;
 
             workerThread = new Thread(this);
             workerThread.start();
@@ -98,9 +98,9 @@ public final class ToolScreen implements Runnable
             if (labels != null || items != null) {
                 g.setColor(0xD2D2D2);
                 int colNum = 2;
-                int x = assets.pointerPosition[0];
+                int x = assets.patternOffset[0];
                 while (x < canvasWidth) {
-                    int yOffset = assets.pointerPosition[1] + colNum % 2 * 30;
+                    int yOffset = assets.patternOffset[1] + colNum % 2 * 30;
                     while (yOffset < canvasHeight) {
                         g.fillRect(x, yOffset, 30, 30);
                         yOffset += 60;
@@ -121,7 +121,7 @@ public final class ToolScreen implements Runnable
                         if (delayActive)
                         {
                             String dStr = formatDuration(Math.abs(System.currentTimeMillis() - startTime));
-                            drawText("delay: " + dStr, g, canvasWidth / 2 - measureText("delay: " + dStr) / 2, canvasHeight / 2 - assets.spinnerValue / 2, 0);
+                            drawText("delay: " + dStr, g, canvasWidth / 2 - measureText("delay: " + dStr) / 2, canvasHeight / 2 - assets.lineHeight / 2, 0);
                         }
                     } else
                     {
@@ -129,7 +129,7 @@ public final class ToolScreen implements Runnable
                     }
                 } catch (Exception e)
                 {
-                    drawText("massager on", g, canvasWidth / 2 - measureText("massager on") / 2, canvasHeight / 2 - assets.spinnerValue / 2, 0);
+                    drawText("massager on", g, canvasWidth / 2 - measureText("massager on") / 2, canvasHeight / 2 - assets.lineHeight / 2, 0);
                 }
                 if (frame >= assets.frameImages.length - 1)
                     frame = 0;
@@ -155,11 +155,11 @@ public final class ToolScreen implements Runnable
             }
             case 5:
             {
-            	if (assets.cursorImage != null) {
+            	if (assets.screenImage != null) {
             		try {
-            			g.drawImage(assets.cursorImage, canvasWidth / 2 - assets.cursorImage.getWidth() / 2, canvasHeight / 2 - assets.cursorImage.getHeight() / 2, 20);
+            			g.drawImage(assets.screenImage, canvasWidth / 2 - assets.screenImage.getWidth() / 2, canvasHeight / 2 - assets.screenImage.getHeight() / 2, 20);
             		} catch (Exception ex) {
-            			drawText("Mobile Survival Kit", g, canvasWidth / 2 - measureText("Mobile Survival Kit") / 2, canvasHeight / 2 - assets.spinnerValue / 2, 0);
+            			drawText("Mobile Survival Kit", g, canvasWidth / 2 - measureText("Mobile Survival Kit") / 2, canvasHeight / 2 - assets.lineHeight / 2, 0);
             		}
             	} else {
             		drawList(g, true);
@@ -244,15 +244,15 @@ public final class ToolScreen implements Runnable
     private static void scrollBackground()
     {
 
-            if (assets.pointerPosition[0] > -59)
+            if (assets.patternOffset[0] > -59)
             {
-                assets.pointerPosition[0]--;
+                assets.patternOffset[0]--;
             }
             else
             {
-                assets.pointerPosition[0] = 0;
+                assets.patternOffset[0] = 0;
             }
-            assets.pointerPosition[1] = assets.pointerPosition[0];
+            assets.patternOffset[1] = assets.patternOffset[0];
 
     }
 
@@ -302,12 +302,12 @@ public final class ToolScreen implements Runnable
                    // Update cursor position
                    if (upPressed && cursorY > 1) {
                     cursorY--;
-                } else if (downPressed && cursorY < assets.cursorImage.getHeight() - 1) {
+                } else if (downPressed && cursorY < assets.screenImage.getHeight() - 1) {
                     cursorY++;
                 }
                 if (leftPressed && cursorX > 1) {
                     cursorX--;
-                } else if (rightPressed && cursorX < assets.cursorImage.getWidth() - 1) {
+                } else if (rightPressed && cursorX < assets.screenImage.getWidth() - 1) {
                     cursorX++;
                 }
                 if (cursorY <= 1) {
@@ -332,7 +332,7 @@ public final class ToolScreen implements Runnable
 
     private final int interpolateColor(final int[] levels) {
         int color = 0;
-        int imgWidth = assets.cursorImage.getWidth();
+        int imgWidth = assets.screenImage.getWidth();
         final int segmentIndex = cursorX / (imgWidth / 6);
         final int localX = (cursorX - (segmentIndex * (imgWidth/6))) * 100 / 16;
         final int levelDef = levels[segmentIndex+1] - levels[segmentIndex];
@@ -348,7 +348,7 @@ public final class ToolScreen implements Runnable
 
     private final int adjustColor(final int componentValue) {
         int finalColor = 0;
-        if (cursorY < assets.cursorImage.getHeight() / 2) {
+        if (cursorY < assets.screenImage.getHeight() / 2) {
             int lower = 0;
             int step = (255 - componentValue) / 80;
             finalColor = componentValue + step * (80 - cursorY * 2);
@@ -453,8 +453,8 @@ public final class ToolScreen implements Runnable
         String amPm = hour12 < 12 ? "AM" : "PM";
 
         // --- Draw analog clock face ---
-        if (assets.cursorImage != null) {
-            g.drawImage(assets.cursorImage, canvasWidth / 2 - assets.cursorImage.getWidth() / 2, canvasHeight / 2 - assets.cursorImage.getHeight() / 2, 20);
+        if (assets.screenImage != null) {
+            g.drawImage(assets.screenImage, canvasWidth / 2 - assets.screenImage.getWidth() / 2, canvasHeight / 2 - assets.screenImage.getHeight() / 2, 20);
         } else {
             // Draw clock face background
             g.setColor(0xFFFFFF);
@@ -473,7 +473,7 @@ public final class ToolScreen implements Runnable
             }
         }
         // 12-hour indicator
-        drawText(amPm, g, centerX / 2 - measureText(amPm) / 2, 116 + assets.spinnerValue, 0);
+        drawText(amPm, g, centerX / 2 - measureText(amPm) / 2, 116 + assets.lineHeight, 0);
 
         // Draw clock hands
         final int hour = minute / 2;
@@ -484,18 +484,18 @@ public final class ToolScreen implements Runnable
         g.drawLine(centerX / 2, 116, centerX / 2 + AppData.cosine(pointerSize * 6 - 90) * 59 / 10000, 116 + AppData.sine(pointerSize * 6 - 90) * 59 / 10000);
 
         // --- Draw time texts ---
-        int textY = 56 - assets.spinnerValue - 2;
+        int textY = 56 - assets.lineHeight - 2;
         drawText("my time:", g, centerX / 2 - measureText("my time:") / 2, textY, 0);
         if (selectedIndex == 0) {
             g.setColor(0xFF0000);
-            g.drawRect(centerX / 2 - measureText("my time:") / 2 - 1, textY - 1, measureText("my time:") + 2, assets.spinnerValue);
+            g.drawRect(centerX / 2 - measureText("my time:") / 2 - 1, textY - 1, measureText("my time:") + 2, assets.lineHeight);
         }
 
-        textY = 116 + assets.spinnerValue + 60;
+        textY = 116 + assets.lineHeight + 60;
         drawText(assets.cityNames[1] + ":", g, centerX / 2 - measureText(assets.cityNames[1] + ":") / 2, textY, 0);
         if (selectedIndex == 1) {
             g.setColor(0xFF0000);
-            g.drawRect(centerX / 2 - measureText(assets.cityNames[1] + ":") / 2 - 1, textY - 1, measureText(assets.cityNames[1] + ":") + 2, assets.spinnerValue);
+            g.drawRect(centerX / 2 - measureText(assets.cityNames[1] + ":") / 2 - 1, textY - 1, measureText(assets.cityNames[1] + ":") + 2, assets.lineHeight);
         }
         // Time for city 2
         long timeMs2 = now + timezoneOffsets[1] * 36000;
@@ -506,8 +506,8 @@ public final class ToolScreen implements Runnable
         String sec2 = (s2 < 10 ? "0" + s2 : "" + s2);
         String min2 = (m2 < 10 ? "0" + m2 : "" + m2);
         String timeStr = formatHour(h2) + ":" + min2 + ":" + sec2;
-        drawText(timeStr, g, centerX / 2 - measureText("00:00:00") / 2, textY + assets.spinnerValue, 0);
-        textY += assets.spinnerValue * 3;
+        drawText(timeStr, g, centerX / 2 - measureText("00:00:00") / 2, textY + assets.lineHeight, 0);
+        textY += assets.lineHeight * 3;
 
         // City 3
         long timeMs3 = now + timezoneOffsets[2] * 36000;
@@ -519,10 +519,10 @@ public final class ToolScreen implements Runnable
         String min3 = (m3 < 10 ? "0" + m3 : "" + m3);
         String timeStr3 = formatHour(h3) + ":" + min3 + ":" + sec3;
         drawText(assets.cityNames[2] + ":", g, centerX / 2 - measureText(assets.cityNames[2] + ":") / 2, textY, 0);
-        drawText(timeStr3, g, centerX / 2 - measureText("00:00:00") / 2, textY + assets.spinnerValue, 0);
+        drawText(timeStr3, g, centerX / 2 - measureText("00:00:00") / 2, textY + assets.lineHeight, 0);
         if (selectedIndex == 2) {
             g.setColor(0xFF0000);
-            g.drawRect(centerX / 2 - measureText(assets.cityNames[2] + ":") / 2 - 1, textY - 1, measureText(assets.cityNames[2] + ":") + 2, assets.spinnerValue);
+            g.drawRect(centerX / 2 - measureText(assets.cityNames[2] + ":") / 2 - 1, textY - 1, measureText(assets.cityNames[2] + ":") + 2, assets.lineHeight);
         }
         // End draw clock
     }
@@ -549,7 +549,7 @@ public final class ToolScreen implements Runnable
         // Render light mode based on subtype and phase
         final int canvasWidth = this.canvasWidth;
         final int canvasHeight = this.canvasHeight;
-        if (assets.selectedIndex == 2) {
+        if (assets.clubMode == 2) {
             if (frame >= 5) {
                 g.setColor(randomInt(255), randomInt(255), randomInt(255));
                 backColor = g.getColor();
@@ -594,14 +594,14 @@ public final class ToolScreen implements Runnable
         // Set background to current selected color
         g.setColor(assets.torchColor[0], assets.torchColor[1], assets.torchColor[2]);
         g.fillRect(0, 0, canvasWidth, canvasHeight);
-        if (assets.cursorImage != null) {
-            final int px = canvasWidth / 2 - assets.cursorImage.getWidth() / 2;
-            final int py = canvasHeight / 2 - assets.cursorImage.getHeight() / 2;
-            drawText(assets.torchMenuItems[0], g, canvasWidth / 2 - measureText(assets.torchMenuItems[0]) / 2, py - assets.spinnerValue, 0);
-            g.drawImage(assets.cursorImage, px, py, 20);
+        if (assets.screenImage != null) {
+            final int px = canvasWidth / 2 - assets.screenImage.getWidth() / 2;
+            final int py = canvasHeight / 2 - assets.screenImage.getHeight() / 2;
+            drawText(assets.torchMenuItems[0], g, canvasWidth / 2 - measureText(assets.torchMenuItems[0]) / 2, py - assets.lineHeight, 0);
+            g.drawImage(assets.screenImage, px, py, 20);
             // Draw border around image
             g.setColor(0, 0, 0);
-            g.drawRect(px - 1, py - 1, assets.cursorImage.getWidth() + 1, assets.cursorImage.getHeight() + 1);
+            g.drawRect(px - 1, py - 1, assets.screenImage.getWidth() + 1, assets.screenImage.getHeight() + 1);
         
             // Draw selection indicator
             g.drawArc(px + cursorX - 4, py + cursorY - 4, 10, 10, 0, 360);
@@ -613,52 +613,52 @@ public final class ToolScreen implements Runnable
 
 
     private void drawDialog(final Graphics g, final String msg) {
-    int dlgHeight = 4 * assets.spinnerValue + assets.splashImage.getHeight();
+    int dlgHeight = 4 * assets.lineHeight + assets.headerImage.getHeight();
     final int dlgTop = canvasHeight / 2 - dlgHeight / 2;
-    final int dlgLeft = canvasWidth / 2 - assets.splashImage.getWidth() / 2;
+    final int dlgLeft = canvasWidth / 2 - assets.headerImage.getWidth() / 2;
     g.setColor(0xFFFFFF); 
-    g.fillRect(dlgLeft, dlgTop, assets.splashImage.getWidth(), dlgHeight + assets.spinnerValue);
+    g.fillRect(dlgLeft, dlgTop, assets.headerImage.getWidth(), dlgHeight + assets.lineHeight);
     g.setColor(0xFF0000); 
-    g.drawRect(dlgLeft, dlgTop, assets.splashImage.getWidth() - 1, dlgHeight + assets.spinnerValue - 1);
-    g.drawImage(assets.splashImage, canvasWidth / 2 - assets.splashImage.getWidth() / 2, dlgTop, 20);
+    g.drawRect(dlgLeft, dlgTop, assets.headerImage.getWidth() - 1, dlgHeight + assets.lineHeight - 1);
+    g.drawImage(assets.headerImage, canvasWidth / 2 - assets.headerImage.getWidth() / 2, dlgTop, 20);
     int i = 0;
     String str = msg;
-    final int x0 = canvasWidth / 2 - assets.backgroundImage.getWidth() / 6 / 2;
-    final int y0 = dlgTop + assets.splashImage.getHeight() + assets.spinnerValue / 2;
+    final int x0 = canvasWidth / 2 - assets.signsImage.getWidth() / 6 / 2;
+    final int y0 = dlgTop + assets.headerImage.getHeight() + assets.lineHeight / 2;
         drawText(str, g, canvasWidth / 2 - measureText(str) / 2, y0, 0);
-        final int baseY = y0 + 2 * assets.spinnerValue;
+        final int baseY = y0 + 2 * assets.lineHeight;
         int numberWidth = 0;
         if (delayMs < 10000) {
-           numberWidth = assets.backgroundImage.getWidth() / 6 * 2;
-           g.setClip(x0, baseY - assets.backgroundImage.getHeight(), assets.backgroundImage.getWidth() / 6, assets.backgroundImage.getHeight());
-           g.drawImage(assets.backgroundImage, x0 - numberWidth, baseY - assets.backgroundImage.getHeight(), 20);
+           numberWidth = assets.signsImage.getWidth() / 6 * 2;
+           g.setClip(x0, baseY - assets.signsImage.getHeight(), assets.signsImage.getWidth() / 6, assets.signsImage.getHeight());
+           g.drawImage(assets.signsImage, x0 - numberWidth, baseY - assets.signsImage.getHeight(), 20);
         }
         if (delayMs > 1000) {
-           numberWidth = assets.backgroundImage.getWidth() / 6 * 3;
-           g.setClip(x0, baseY + assets.spinnerValue, assets.backgroundImage.getWidth() / 6, assets.backgroundImage.getHeight());
-           g.drawImage(assets.backgroundImage, x0 - numberWidth, baseY + assets.spinnerValue, 20);
+           numberWidth = assets.signsImage.getWidth() / 6 * 3;
+           g.setClip(x0, baseY + assets.lineHeight, assets.signsImage.getWidth() / 6, assets.signsImage.getHeight());
+           g.drawImage(assets.signsImage, x0 - numberWidth, baseY + assets.lineHeight, 20);
         }
         drawText((new StringBuffer()).append(delayMs / 1000).append(" s").toString(), g, canvasWidth / 2 - measureText((new StringBuffer()).append(delayMs / 1000).append(" s").toString()) / 2, baseY, 0);
     }
 
     private void drawMenu(final Graphics g) {
-    int dlgH = (itemCount + 1) * assets.spinnerValue + assets.splashImage.getHeight(); 
+    int dlgH = (itemCount + 1) * assets.lineHeight + assets.headerImage.getHeight(); 
     final int dlgTop = canvasHeight / 2 - dlgH / 2;
-    final int dlgLeft = canvasWidth / 2 - assets.splashImage.getWidth() / 2;
+    final int dlgLeft = canvasWidth / 2 - assets.headerImage.getWidth() / 2;
     g.setColor(0xFFFFFF);
-    g.fillRect(dlgLeft, dlgTop, assets.splashImage.getWidth(), dlgH + assets.spinnerValue);
+    g.fillRect(dlgLeft, dlgTop, assets.headerImage.getWidth(), dlgH + assets.lineHeight);
     g.setColor(0xFF0000);
-    g.drawRect(dlgLeft, dlgTop, assets.splashImage.getWidth() - 1, dlgH + assets.spinnerValue - 1);
-    g.drawImage(assets.splashImage, canvasWidth / 2 - assets.splashImage.getWidth() / 2, dlgTop, 20);
-    final int y = dlgTop + assets.splashImage.getHeight() + assets.spinnerValue;
+    g.drawRect(dlgLeft, dlgTop, assets.headerImage.getWidth() - 1, dlgH + assets.lineHeight - 1);
+    g.drawImage(assets.headerImage, canvasWidth / 2 - assets.headerImage.getWidth() / 2, dlgTop, 20);
+    final int y = dlgTop + assets.headerImage.getHeight() + assets.lineHeight;
     final int x = canvasWidth / 2 - itemWidth / 2;
     g.setColor(0xFF0000);
-    g.fillRect(x, y + selectedIndex * assets.spinnerValue + -scrollOffset, itemWidth, assets.spinnerValue);
+    g.fillRect(x, y + selectedIndex * assets.lineHeight + -scrollOffset, itemWidth, assets.lineHeight);
     for (int i = 0; i < itemCount; i++) {
        try {
         final String msg = (String) labels.elementAt(i);
         final int msgWidth = measureText(msg);
-        drawText(msg, g, canvasWidth / 2 - msgWidth / 2, y + i * assets.spinnerValue, 0);
+        drawText(msg, g, canvasWidth / 2 - msgWidth / 2, y + i * assets.lineHeight, 0);
        } catch (Exception e1) {
     	   break;
        }
@@ -671,34 +671,34 @@ public final class ToolScreen implements Runnable
         {
             int x = canvasWidth / 2 - viewWidth / 2;
             int y = canvasHeight / 2 - viewHeight / 2;
-            if (items.size() * assets.spinnerValue < viewHeight)
-                y = canvasHeight / 2 - items.size() * assets.spinnerValue / 2;
-            for (int i = assets.pulseCount; i <= assets.pulseCount + assets.maxEntries; i++) {
+            if (items.size() * assets.lineHeight < viewHeight)
+                y = canvasHeight / 2 - items.size() * assets.lineHeight / 2;
+            for (int i = assets.firstLine; i <= assets.firstLine + assets.visibleLines; i++) {
                 try {
                     final String msg = (String) items.elementAt(i);
                     if (center)
                     {
-                        drawText(msg, g, canvasWidth / 2 - measureText(msg) / 2, y + assets.spinnerValue * (i - assets.pulseCount), 0);
+                        drawText(msg, g, canvasWidth / 2 - measureText(msg) / 2, y + assets.lineHeight * (i - assets.firstLine), 0);
                     } else {
-                        drawText(msg, g, x, y + assets.spinnerValue * (i - assets.pulseCount), 0);
+                        drawText(msg, g, x, y + assets.lineHeight * (i - assets.firstLine), 0);
                     }
                 } catch (Exception e) {}
             }
-            x = canvasWidth / 2 - assets.backgroundImage.getWidth() / 6;
+            x = canvasWidth / 2 - assets.signsImage.getWidth() / 6;
             y = canvasHeight / 2 - viewHeight / 2;
             int numberWidth = 0;
-            if (assets.pulseCount > 0)
+            if (assets.firstLine > 0)
             {
-                numberWidth = assets.backgroundImage.getWidth() / 6 * 2;
-                g.setClip(x, y - assets.backgroundImage.getHeight(), assets.backgroundImage.getWidth() / 6, assets.backgroundImage.getHeight());
-                g.drawImage(assets.backgroundImage, x - numberWidth, y - assets.backgroundImage.getHeight(), 20);
+                numberWidth = assets.signsImage.getWidth() / 6 * 2;
+                g.setClip(x, y - assets.signsImage.getHeight(), assets.signsImage.getWidth() / 6, assets.signsImage.getHeight());
+                g.drawImage(assets.signsImage, x - numberWidth, y - assets.signsImage.getHeight(), 20);
             }
 
-            if (assets.pulseCount + assets.maxEntries < items.size() - 1)
+            if (assets.firstLine + assets.visibleLines < items.size() - 1)
             {
-                numberWidth = assets.backgroundImage.getWidth() / 6 * 3;
-                g.setClip(x, y + assets.spinnerValue * (assets.maxEntries + 1), assets.backgroundImage.getWidth() / 6, assets.backgroundImage.getHeight());
-                g.drawImage(assets.backgroundImage, x - numberWidth, y + assets.spinnerValue * (assets.maxEntries + 1), 20);
+                numberWidth = assets.signsImage.getWidth() / 6 * 3;
+                g.setClip(x, y + assets.lineHeight * (assets.visibleLines + 1), assets.signsImage.getWidth() / 6, assets.signsImage.getHeight());
+                g.drawImage(assets.signsImage, x - numberWidth, y + assets.lineHeight * (assets.visibleLines + 1), 20);
             }
         }
         catch (Exception e)
@@ -796,9 +796,9 @@ public final class ToolScreen implements Runnable
                     segmentLength = 5;
                 }
                 int indexInSegment = charToIndex(currentChar);
-                g.setClip(x + currentX, y + 1, segmentLength, assets.spinnerValue);
+                g.setClip(x + currentX, y + 1, segmentLength, assets.lineHeight);
                 try {
-                    g.drawImage(assets.logoImage, x + currentX - assets.segmentOffsets[indexInSegment], y + 1 + yOffset, 20);
+                    g.drawImage(assets.fontImage, x + currentX - assets.segmentOffsets[indexInSegment], y + 1 + yOffset, 20);
                 } catch (final Exception ex) {
                 }
             }
@@ -847,7 +847,7 @@ public final class ToolScreen implements Runnable
 
     public final Vector wrapText(final String s)
     {
-        assets.pulseCount = 0;
+        assets.firstLine = 0;
         String line = "";
         final Vector items = new Vector();
         try

@@ -16,7 +16,7 @@ public class StartTest {
 		assertSame(main.mainCanvas, phone.current());
 		assertEquals(4, main.engine.screenType);
 		assertEquals(9, main.engine.labels.size());
-		assertNotNull(main.gameData.splashImage);
+		assertNotNull(main.gameData.headerImage);
 	}
 
 	@Test
@@ -42,9 +42,9 @@ public class StartTest {
 		phone.key(Canvas.DOWN);
 		phone.key(Canvas.FIRE);
 		assertEquals(8, main.engine.screenType);
-		assertTrue(main.engine.items.size() > main.gameData.maxEntries);
+		assertTrue(main.engine.items.size() > main.gameData.visibleLines);
 		phone.key(Canvas.DOWN);
-		assertEquals(1, main.gameData.pulseCount);
+		assertEquals(1, main.gameData.firstLine);
 		phone.command("Back");
 		assertEquals(11, main.engine.screenType);
 		assertEquals(1, main.engine.selectedIndex);
