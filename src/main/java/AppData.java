@@ -74,7 +74,6 @@ public final class AppData{
 	public int visibleLines = 5;
 
 	public AppData(Main main1) {
-		int[] unusedValues = { 0x36, 0x10, 0x1c, 0x12, 0x18, 0x23, 0x15, 0x06 };
 		segmentOffsets = new int[segmentLengths.length];
 		main = main1;
 		int j = 0;
@@ -98,7 +97,7 @@ public final class AppData{
 	    String entry = date[0] + "." + date[1] + "." + date[2] + "." + name + "." + notify + ".";
 	    boolean added = false;
 	    for(int i = 0; i < entries.size(); i++) {
-	        String parse = (String) AppData.this.entries.elementAt(i);
+	        String parse = (String) entries.elementAt(i);
 	        int[] savedDate = new int[3];
 	        int firstDot = parse.indexOf(".", 0);
 	        savedDate[0] = Integer.parseInt(parse.substring(0, firstDot));
@@ -106,9 +105,7 @@ public final class AppData{
 	        savedDate[1] = Integer.parseInt(parse.substring(firstDot + 1, parse.indexOf(".", secondDot)));
 	        int thirdDot = parse.indexOf(".", secondDot + 1);
 	        savedDate[2] = Integer.parseInt(parse.substring(secondDot + 1, thirdDot));
-	        String name2 = parse.substring(thirdDot + 1, parse.indexOf(".", thirdDot + 1));
 	        if(date[1] < savedDate[1] || date[1] == savedDate[1] && date[0] < savedDate[0]) {
-                String[] nameAndDate = {name2, savedDate[0] + "." + (savedDate[1] + 1) + "." + savedDate[2]};
 	            entries.insertElementAt(entry, i);
 	            added = true;
 	            break;
@@ -137,7 +134,7 @@ public final class AppData{
 	    String entry = date[0] + "." + date[1] + "." + s + ".";
 	    int entryLength = entry.length();
 	    for(int i = 0; i < entries.size(); i++) {
-	        String parsed = (String) AppData.this.entries.elementAt(i);
+	        String parsed = (String) entries.elementAt(i);
 	        int yearStart = parsed.indexOf(".", parsed.indexOf(".") + 1) + 1;
 	        parsed = parsed.substring(0, yearStart) + parsed.substring(parsed.indexOf(".", yearStart) + 1);
 	        try {
@@ -153,8 +150,7 @@ public final class AppData{
     }
 
 	public final String findEntryName(int dayOfMonth, int currentMonth, int currentYear, int index, boolean yearIsRecurring, boolean noNotifications) {
-		int y = index;
-		for(int i = y; i < entries.size(); i++) {
+		for(int i = index; i < entries.size(); i++) {
 		    String item = (String) entries.elementAt(i);
 		    int[] date = new int[3];
 		    int firstDot = item.indexOf(".", 0);
@@ -185,7 +181,7 @@ public final class AppData{
 		final Vector upcomingDates = new Vector();
 		for(int i = 0; i < entries.size(); i++) {
 			try {
-				String item = (String) AppData.this.entries.elementAt(i);
+				String item = (String) entries.elementAt(i);
 				int[] date = new int[3];
 				int firstDot = item.indexOf(".", 0);
 				date[0] = Integer.parseInt(item.substring(0, firstDot));
@@ -217,7 +213,7 @@ public final class AppData{
 		// wrap around to the dates earlier in the year
 		for (int j = 0; j < entries.size(); j++) {
 			try {
-				String entry = (String) AppData.this.entries.elementAt(j);
+				String entry = (String) entries.elementAt(j);
 				int[] date = new int[3];
 				int firstDot = entry.indexOf(".", 0);
 				date[0] = Integer.parseInt(entry.substring(0, firstDot));
@@ -399,7 +395,7 @@ public final class AppData{
 					+ timezoneRows[2][0] + "#" + timezoneRows[2][3] + ":");
 			String entriesString = "";
 			for(int i = 0; i < entries.size(); i++)
-				entriesString += (String) entries.elementAt(i) + "#";
+				entriesString += entries.elementAt(i) + "#";
 			dataOutputStream.writeUTF(entriesString);
 			byte record[] = byteOutputStream.toByteArray();
 			if (recordStore.getNumRecords() < 1) {

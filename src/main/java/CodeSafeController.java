@@ -1098,7 +1098,7 @@ public final class CodeSafeController implements Runnable, CommandListener
 		} catch (Exception e) { e.printStackTrace(); }
 		
 		for (int i = 0; i < SafeItem.fieldNames.length; i++) {
-			defaultValues[i] = new String("");
+			defaultValues[i] = "";
 		}
 		
 		if (debugLog) System.out.println("Default values not found");

@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
@@ -35,7 +34,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 	public String[] keypadLetters;
 	public FontLoader font;
 	public DatePicker datePicker;
-	public Object birthdayIndices;
+	public Vector birthdayIndices;
 	public Canvas mainCanvas;
 	public ToolScreen engine;
 	public boolean ready;
@@ -212,7 +211,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 	public final void editBirthday(int i) {
 		engine.screenType = 23;
-		i = ((Integer) ((Vector) birthdayIndices).elementAt(i)).intValue();
+		i = ((Integer) birthdayIndices.elementAt(i)).intValue();
 		String s = (String) gameData.entries.elementAt(i);
 		// entries are stored as "day.month.year.name."
 		int ai[] = new int[3];
@@ -274,7 +273,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 			if (ai[0] == ai1[0] && ai[1] == ai1[1]) {
 				currentList.append(s1, null);
-				((Vector) birthdayIndices).addElement(new Integer(i));
+				birthdayIndices.addElement(new Integer(i));
 			}
 		}
 
@@ -687,7 +686,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			}
 
 			if (displayable == resultForm) {
-				if (((Screen) resultForm).getTitle().equals("Smileys")) {
+				if (resultForm.getTitle().equals("Smileys")) {
 					display.setCurrent(smileyView);
 				} else {
 					display.setCurrent(txtSpeakView);
@@ -788,7 +787,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 							.getSelectedIndex();
 					logMessage((new StringBuffer()).append("")
 							.append(j1).toString());
-					int l1 = ((Integer) ((Vector) birthdayIndices)
+					int l1 = ((Integer) birthdayIndices
 							.elementAt(currentList.getSelectedIndex()))
 							.intValue();
 					gameData.replaceEntry(l1, ai1, s1, j1);
@@ -1029,7 +1028,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			} catch (Exception _ex) {
 			}
 
-			Vector vector = (Vector) birthdayIndices;
+			Vector vector = birthdayIndices;
 
 			if (vector.size() > 0) {
 				Calendar calendar1 = Calendar.getInstance();

@@ -349,13 +349,10 @@ public final class ToolScreen implements Runnable
     private final int adjustColor(final int componentValue) {
         int finalColor = 0;
         if (cursorY < assets.screenImage.getHeight() / 2) {
-            int lower = 0;
             int step = (255 - componentValue) / 80;
             finalColor = componentValue + step * (80 - cursorY * 2);
         } else {
-            int upper = componentValue;
-            int lower = 0;
-            int step = (upper - lower) / 80;
+            int step = componentValue / 80;
             finalColor = componentValue - step * (cursorY - 40)*2;
         }
         return finalColor;
@@ -394,7 +391,6 @@ public final class ToolScreen implements Runnable
     private static int[] computeTimeOffsets()
     {
         final Calendar calendar = Calendar.getInstance();
-        final int dayOfMonth = calendar.get(5);
         final int currentMonth = calendar.get(2) + 1;
         final int offsets[] = new int[3];
         offsets[0] = assets.timezoneRows[0][1];
@@ -436,21 +432,14 @@ public final class ToolScreen implements Runnable
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, canvasWidth, canvasHeight);
 
-        int centerX = canvasWidth;
-        
         final Calendar calendar = Calendar.getInstance();
-        final int dayOfMonth = calendar.get(5);
-        final int currentMonth = calendar.get(2);
         final Date date = new Date();
         final long now = date.getTime();
         calendar.setTime(date);
         final int hour24 = calendar.get(11); // 00-23
-        int hour12 = hour24;
         final int minute = calendar.get(12);
-        final int pointerSize = calendar.get(13);
-        if (hour12 >= 24)
-            hour12 -= 24;
-        String amPm = hour12 < 12 ? "AM" : "PM";
+        final int second = calendar.get(13);
+        String amPm = hour24 < 12 ? "AM" : "PM";
 
         // --- Draw analog clock face ---
         if (assets.screenImage != null) {
@@ -460,42 +449,42 @@ public final class ToolScreen implements Runnable
             g.setColor(0xFFFFFF);
             int clockRadius = 60;
             int clockY = 56 + clockRadius;
-            g.fillArc(centerX / 2 - clockRadius, clockY - clockRadius, clockRadius * 2, clockRadius * 2, 0, 360);
+            g.fillArc(canvasWidth / 2 - clockRadius, clockY - clockRadius, clockRadius * 2, clockRadius * 2, 0, 360);
             g.setColor(0x000000);
             for (int i = 0; i < 12; i++) {
                 int tickLen = (i % 3 == 0) ? 6 : 2;
                 int angle = i * 30 - 90;
-                int x1 = centerX / 2 + AppData.cosine(angle) * clockRadius / 10000;
+                int x1 = canvasWidth / 2 + AppData.cosine(angle) * clockRadius / 10000;
                 int y1 = clockY + AppData.sine(angle) * clockRadius / 10000;
-                int x2 = centerX / 2 + AppData.cosine(angle) * (clockRadius - tickLen) / 10000;
+                int x2 = canvasWidth / 2 + AppData.cosine(angle) * (clockRadius - tickLen) / 10000;
                 int y2 = clockY + AppData.sine(angle) * (clockRadius - tickLen) / 10000;
                 g.drawLine(x1, y1, x2, y2);
             }
         }
         // 12-hour indicator
-        drawText(amPm, g, centerX / 2 - measureText(amPm) / 2, 116 + assets.lineHeight, 0);
+        drawText(amPm, g, canvasWidth / 2 - measureText(amPm) / 2, 116 + assets.lineHeight, 0);
 
         // Draw clock hands
-        final int hour = minute / 2;
+        final int hourHandOffset = minute / 2;
         g.setColor(0x000000);
-        g.drawLine(centerX/ 2, 116, centerX / 2 + AppData.cosine(minute * 6 - 90) * 59 / 10000, 116 + AppData.sine(minute * 6 - 90) * 59 / 10000);
-        g.drawLine(centerX / 2, 116, centerX / 2 + AppData.cosine(hour24 * 30 + hour - 90) * 52 / 10000, 116 + AppData.sine(hour24 * 30 + hour - 90) * 52 / 10000);
+        g.drawLine(canvasWidth / 2, 116, canvasWidth / 2 + AppData.cosine(minute * 6 - 90) * 59 / 10000, 116 + AppData.sine(minute * 6 - 90) * 59 / 10000);
+        g.drawLine(canvasWidth / 2, 116, canvasWidth / 2 + AppData.cosine(hour24 * 30 + hourHandOffset - 90) * 52 / 10000, 116 + AppData.sine(hour24 * 30 + hourHandOffset - 90) * 52 / 10000);
         g.setColor(0xFF0000);
-        g.drawLine(centerX / 2, 116, centerX / 2 + AppData.cosine(pointerSize * 6 - 90) * 59 / 10000, 116 + AppData.sine(pointerSize * 6 - 90) * 59 / 10000);
+        g.drawLine(canvasWidth / 2, 116, canvasWidth / 2 + AppData.cosine(second * 6 - 90) * 59 / 10000, 116 + AppData.sine(second * 6 - 90) * 59 / 10000);
 
         // --- Draw time texts ---
         int textY = 56 - assets.lineHeight - 2;
-        drawText("my time:", g, centerX / 2 - measureText("my time:") / 2, textY, 0);
+        drawText("my time:", g, canvasWidth / 2 - measureText("my time:") / 2, textY, 0);
         if (selectedIndex == 0) {
             g.setColor(0xFF0000);
-            g.drawRect(centerX / 2 - measureText("my time:") / 2 - 1, textY - 1, measureText("my time:") + 2, assets.lineHeight);
+            g.drawRect(canvasWidth / 2 - measureText("my time:") / 2 - 1, textY - 1, measureText("my time:") + 2, assets.lineHeight);
         }
 
         textY = 116 + assets.lineHeight + 60;
-        drawText(assets.cityNames[1] + ":", g, centerX / 2 - measureText(assets.cityNames[1] + ":") / 2, textY, 0);
+        drawText(assets.cityNames[1] + ":", g, canvasWidth / 2 - measureText(assets.cityNames[1] + ":") / 2, textY, 0);
         if (selectedIndex == 1) {
             g.setColor(0xFF0000);
-            g.drawRect(centerX / 2 - measureText(assets.cityNames[1] + ":") / 2 - 1, textY - 1, measureText(assets.cityNames[1] + ":") + 2, assets.lineHeight);
+            g.drawRect(canvasWidth / 2 - measureText(assets.cityNames[1] + ":") / 2 - 1, textY - 1, measureText(assets.cityNames[1] + ":") + 2, assets.lineHeight);
         }
         // Time for city 2
         long timeMs2 = now + timezoneOffsets[1] * 36000;
@@ -506,7 +495,7 @@ public final class ToolScreen implements Runnable
         String sec2 = (s2 < 10 ? "0" + s2 : "" + s2);
         String min2 = (m2 < 10 ? "0" + m2 : "" + m2);
         String timeStr = formatHour(h2) + ":" + min2 + ":" + sec2;
-        drawText(timeStr, g, centerX / 2 - measureText("00:00:00") / 2, textY + assets.lineHeight, 0);
+        drawText(timeStr, g, canvasWidth / 2 - measureText("00:00:00") / 2, textY + assets.lineHeight, 0);
         textY += assets.lineHeight * 3;
 
         // City 3
@@ -518,11 +507,11 @@ public final class ToolScreen implements Runnable
         String sec3 = (s3 < 10 ? "0" + s3 : "" + s3);
         String min3 = (m3 < 10 ? "0" + m3 : "" + m3);
         String timeStr3 = formatHour(h3) + ":" + min3 + ":" + sec3;
-        drawText(assets.cityNames[2] + ":", g, centerX / 2 - measureText(assets.cityNames[2] + ":") / 2, textY, 0);
-        drawText(timeStr3, g, centerX / 2 - measureText("00:00:00") / 2, textY + assets.lineHeight, 0);
+        drawText(assets.cityNames[2] + ":", g, canvasWidth / 2 - measureText(assets.cityNames[2] + ":") / 2, textY, 0);
+        drawText(timeStr3, g, canvasWidth / 2 - measureText("00:00:00") / 2, textY + assets.lineHeight, 0);
         if (selectedIndex == 2) {
             g.setColor(0xFF0000);
-            g.drawRect(centerX / 2 - measureText(assets.cityNames[2] + ":") / 2 - 1, textY - 1, measureText(assets.cityNames[2] + ":") + 2, assets.lineHeight);
+            g.drawRect(canvasWidth / 2 - measureText(assets.cityNames[2] + ":") / 2 - 1, textY - 1, measureText(assets.cityNames[2] + ":") + 2, assets.lineHeight);
         }
         // End draw clock
     }
@@ -547,8 +536,6 @@ public final class ToolScreen implements Runnable
 
     private void drawLight(final Graphics g) {
         // Render light mode based on subtype and phase
-        final int canvasWidth = this.canvasWidth;
-        final int canvasHeight = this.canvasHeight;
         if (assets.clubMode == 2) {
             if (frame >= 5) {
                 g.setColor(randomInt(255), randomInt(255), randomInt(255));
@@ -621,11 +608,9 @@ public final class ToolScreen implements Runnable
     g.setColor(0xFF0000); 
     g.drawRect(dlgLeft, dlgTop, assets.headerImage.getWidth() - 1, dlgHeight + assets.lineHeight - 1);
     g.drawImage(assets.headerImage, canvasWidth / 2 - assets.headerImage.getWidth() / 2, dlgTop, 20);
-    int i = 0;
-    String str = msg;
     final int x0 = canvasWidth / 2 - assets.signsImage.getWidth() / 6 / 2;
     final int y0 = dlgTop + assets.headerImage.getHeight() + assets.lineHeight / 2;
-        drawText(str, g, canvasWidth / 2 - measureText(str) / 2, y0, 0);
+        drawText(msg, g, canvasWidth / 2 - measureText(msg) / 2, y0, 0);
         final int baseY = y0 + 2 * assets.lineHeight;
         int numberWidth = 0;
         if (delayMs < 10000) {
