@@ -255,12 +255,12 @@ public final class CodeSafeController implements Runnable, CommandListener
 		
 		for (int i = 0; i < SafeItem.fieldNames.length; i++) {
 			fieldSelectList.append(" " + SafeItem.fieldNames[i], null);
-			itemValueFields[i] = new TextField(SafeItem.fieldNames[i], "", 40, 0);
-			defaultValueFields[i] = new TextField(SafeItem.fieldNames[i], "", 40, 0);
+			itemValueFields[i] = new TextField(SafeItem.fieldNames[i], "", 40, TextField.ANY);
+			defaultValueFields[i] = new TextField(SafeItem.fieldNames[i], "", 40, TextField.ANY);
 			defaultValuesForm.append(defaultValueFields[i]);
 		}
 		
-		itemNameField = new TextField("Item Name", "", 20, 0);
+		itemNameField = new TextField("Item Name", "", 20, TextField.ANY);
 		
 		itemNameForm = new Form("Item Name");
 		itemNameForm.append("Enter the name for your new item below:\n");
@@ -290,7 +290,7 @@ public final class CodeSafeController implements Runnable, CommandListener
 		currentPasswordField = new TextField("Current Password", "", 16, TextField.PASSWORD);
 		newPasswordField = new TextField("New Password", "", 16, TextField.PASSWORD);
 		confirmNewPasswordField = new TextField("Confirm New Password", "", 16, TextField.PASSWORD);
-		newHintField = new TextField("New Hint", "", 80, 0);
+		newHintField = new TextField("New Hint", "", 80, TextField.ANY);
 		changePasswordForm.append("To change your password enter your current and new password details below:\n");
 		changePasswordForm.append(currentPasswordField);
 		changePasswordForm.append(newPasswordField);
@@ -1293,7 +1293,7 @@ public final class CodeSafeController implements Runnable, CommandListener
 		
 		setupPasswordField = new TextField("Password", "", 16, TextField.PASSWORD);
 		setupConfirmField = new TextField("Confirm Password", "", 16, TextField.PASSWORD);
-		setupHintField = new TextField("Password Hint", "", 80, 0);
+		setupHintField = new TextField("Password Hint", "", 80, TextField.ANY);
 		setPasswordForm.append(setupPasswordField);
 		setPasswordForm.append(setupConfirmField);
 		setPasswordForm.append(setupHintField);

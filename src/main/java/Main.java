@@ -199,7 +199,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 						.append("").append(ai[1] + 1).toString())
 				.append(".").toString());
 		currentForm.append(new TextField("Name of your friend",
-				"", 64, 0));
+				"", 64, TextField.ANY));
 		String as[] = { "Yes", "No" };
 		currentForm.append(new ChoiceGroup("Enable Notification",
 				Choice.EXCLUSIVE, as, null));
@@ -234,7 +234,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 						.append(ai[1] + 1).toString() : (new StringBuffer())
 						.append("").append(ai[1] + 1).toString())
 				.append(".").toString());
-		currentForm.append(new TextField("Name of your friend", s1, 64, 0));
+		currentForm.append(new TextField("Name of your friend", s1, 64, TextField.ANY));
 		String as[] = { "Yes", "No" };
 		currentForm.append(new ChoiceGroup("Enable Notification",
 				Choice.EXCLUSIVE, as, null));
@@ -253,7 +253,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				.append(ai[1] + 1 < 10 ? (new StringBuffer()).append("0")
 						.append(ai[1] + 1).toString() : (new StringBuffer())
 						.append("").append(ai[1] + 1).toString())
-				.append(".").toString(), 3);
+				.append(".").toString(), List.IMPLICIT);
 		birthdayIndices = new Vector();
 
 		for (int i = 0; i < gameData.entries.size(); i++) {
@@ -311,9 +311,9 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		alert = new Alert("Clock Setup");
 		alert.setString("To change 'My time' to your current time go to settings on your phone. You also need to specify your location. To do that click on the Location command below.");
 		alert.setType(AlertType.INFO);
-		alert.setTimeout(-2);
+		alert.setTimeout(Alert.FOREVER);
 		alert.addCommand(gameData.backCommand);
-		alert.addCommand(new Command("Location", 4, 0));
+		alert.addCommand(new Command("Location", Command.OK, 0));
 		alert.setCommandListener(this);
 		display.setCurrent(alert);
 	}
@@ -418,8 +418,8 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		}
 
 		Calendar calendar = Calendar.getInstance();
-		int i = calendar.get(5);
-		int j = calendar.get(2);
+		int i = calendar.get(Calendar.DAY_OF_MONTH);
+		int j = calendar.get(Calendar.MONTH);
 		birthdayIndices = gameData.getUpcomingEntries(i, j);
 
 		try {
@@ -434,13 +434,13 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		splashScreen.addCommand(gameData.exitCommand);
 		splashScreen.setCommandListener(this);
 		mainCanvas.setCommandListener(this);
-		dictionaryMenu = new List("TxtSpeak", 3);
+		dictionaryMenu = new List("TxtSpeak", List.IMPLICIT);
 		dictionaryMenu.append("Smileys", null);
 		dictionaryMenu.append("TxtSpeak", null);
 		dictionaryMenu.addCommand(gameData.selectCommand);
 		dictionaryMenu.addCommand(gameData.menuCommand);
 		dictionaryMenu.setCommandListener(this);
-		smileyList = new List("Smileys", 3);
+		smileyList = new List("Smileys", List.IMPLICIT);
 
 		for (int k = 0; k < smileyNames.length; k++) {
 			smileyList.append((new StringBuffer())
@@ -452,7 +452,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		smileyList.addCommand(gameData.backCommand);
 		smileyList.addCommand(gameData.selectCommand);
 		smileyList.setCommandListener(this);
-		txtSpeakList = new List("txtSpeak", 3);
+		txtSpeakList = new List("txtSpeak", List.IMPLICIT);
 
 		for (int l = 0; l < keypadLetters.length; l++) {
 			txtSpeakList.append((new StringBuffer())
@@ -488,7 +488,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 								gameData.keyLetters[0])) {
 					showCityList(currentList.getSelectedIndex());
 				} else {
-					currentList = new List("World clock settings", 3,
+					currentList = new List("World clock settings", List.IMPLICIT,
 							gameData.keyLetters, null);
 					currentList.addCommand(gameData.selectCommand);
 					currentList.addCommand(gameData.backCommand);
@@ -620,7 +620,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 						|| command == List.SELECT_COMMAND) {
 					int k = ((List) displayable).getSelectedIndex();
 					String s2 = ((List) displayable).getString(k);
-					txtSpeakView = new TextViewer("TxtSpeak", 3);
+					txtSpeakView = new TextViewer("TxtSpeak", List.IMPLICIT);
 					txtSpeakView.owner = this;
 					txtSpeakView.load((new StringBuffer())
 							.append("/txtspeak/").append(k).append(".txt")
@@ -641,7 +641,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 						|| command == List.SELECT_COMMAND) {
 					int l = ((List) displayable).getSelectedIndex();
 					String s3 = ((List) displayable).getString(l);
-					smileyView = new TextViewer("Smileys", 3);
+					smileyView = new TextViewer("Smileys", List.IMPLICIT);
 					smileyView.owner = this;
 					smileyView.load((new StringBuffer())
 							.append("/smileys/").append(l).append(".txt")
@@ -885,7 +885,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			return;
 		}
 
-		if (i == 35) {
+		if (i == Canvas.KEY_POUND) {
 			exitApp();
 			return;
 		}
@@ -1032,10 +1032,10 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 			if (vector.size() > 0) {
 				Calendar calendar1 = Calendar.getInstance();
-				int k1 = calendar1.get(5);
-				int i2 = calendar1.get(2) + 1;
+				int k1 = calendar1.get(Calendar.DAY_OF_MONTH);
+				int i2 = calendar1.get(Calendar.MONTH) + 1;
 				String s = (new StringBuffer()).append("")
-						.append(calendar1.get(1)).toString();
+						.append(calendar1.get(Calendar.YEAR)).toString();
 				String s6 = (new StringBuffer())
 						.append("current date: ")
 						.append(
@@ -1175,7 +1175,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				return;
 			}
 
-			currentList = new List("World clock settings", 3,
+			currentList = new List("World clock settings", List.IMPLICIT,
 					gameData.keyLetters, null);
 			currentList.addCommand(gameData.selectCommand);
 			currentList.addCommand(gameData.backCommand);
@@ -1497,7 +1497,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		}
 
 		loadingScreen = new LoadingScreen(this);
-		loadingScreen.addCommand(new Command("Exit", 7, 0));
+		loadingScreen.addCommand(new Command("Exit", Command.EXIT, 0));
 		loadingScreen.setCommandListener(this);
 		Thread thread = new Thread(this);
 		thread.start();

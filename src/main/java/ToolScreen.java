@@ -125,7 +125,7 @@ public final class ToolScreen implements Runnable
                         }
                     } else
                     {
-                        g.drawImage(assets.frameImages[frame], canvasWidth / 2 - assets.frameImages[frame].getWidth() / 2, canvasHeight - assets.frameImages[frame].getHeight(), 20);
+                        g.drawImage(assets.frameImages[frame], canvasWidth / 2 - assets.frameImages[frame].getWidth() / 2, canvasHeight - assets.frameImages[frame].getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                 } catch (Exception e)
                 {
@@ -157,7 +157,7 @@ public final class ToolScreen implements Runnable
             {
             	if (assets.screenImage != null) {
             		try {
-            			g.drawImage(assets.screenImage, canvasWidth / 2 - assets.screenImage.getWidth() / 2, canvasHeight / 2 - assets.screenImage.getHeight() / 2, 20);
+            			g.drawImage(assets.screenImage, canvasWidth / 2 - assets.screenImage.getWidth() / 2, canvasHeight / 2 - assets.screenImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             		} catch (Exception ex) {
             			drawText("Mobile Survival Kit", g, canvasWidth / 2 - measureText("Mobile Survival Kit") / 2, canvasHeight / 2 - assets.lineHeight / 2, 0);
             		}
@@ -391,7 +391,7 @@ public final class ToolScreen implements Runnable
     private static int[] computeTimeOffsets()
     {
         final Calendar calendar = Calendar.getInstance();
-        final int currentMonth = calendar.get(2) + 1;
+        final int currentMonth = calendar.get(Calendar.MONTH) + 1;
         final int offsets[] = new int[3];
         offsets[0] = assets.timezoneRows[0][1];
         offsets[1] = assets.timezoneRows[1][1] - offsets[0];
@@ -436,14 +436,14 @@ public final class ToolScreen implements Runnable
         final Date date = new Date();
         final long now = date.getTime();
         calendar.setTime(date);
-        final int hour24 = calendar.get(11); // 00-23
-        final int minute = calendar.get(12);
-        final int second = calendar.get(13);
+        final int hour24 = calendar.get(Calendar.HOUR_OF_DAY); // 00-23
+        final int minute = calendar.get(Calendar.MINUTE);
+        final int second = calendar.get(Calendar.SECOND);
         String amPm = hour24 < 12 ? "AM" : "PM";
 
         // --- Draw analog clock face ---
         if (assets.screenImage != null) {
-            g.drawImage(assets.screenImage, canvasWidth / 2 - assets.screenImage.getWidth() / 2, canvasHeight / 2 - assets.screenImage.getHeight() / 2, 20);
+            g.drawImage(assets.screenImage, canvasWidth / 2 - assets.screenImage.getWidth() / 2, canvasHeight / 2 - assets.screenImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } else {
             // Draw clock face background
             g.setColor(0xFFFFFF);
@@ -489,9 +489,9 @@ public final class ToolScreen implements Runnable
         // Time for city 2
         long timeMs2 = now + timezoneOffsets[1] * 36000;
         calendar.setTime(new Date(timeMs2));
-        int h2 = calendar.get(11);
-        int m2 = calendar.get(12);
-        int s2 = calendar.get(13);
+        int h2 = calendar.get(Calendar.HOUR_OF_DAY);
+        int m2 = calendar.get(Calendar.MINUTE);
+        int s2 = calendar.get(Calendar.SECOND);
         String sec2 = (s2 < 10 ? "0" + s2 : "" + s2);
         String min2 = (m2 < 10 ? "0" + m2 : "" + m2);
         String timeStr = formatHour(h2) + ":" + min2 + ":" + sec2;
@@ -501,9 +501,9 @@ public final class ToolScreen implements Runnable
         // City 3
         long timeMs3 = now + timezoneOffsets[2] * 36000;
         calendar.setTime(new Date(timeMs3));
-        int h3 = calendar.get(11);
-        int m3 = calendar.get(12);
-        int s3 = calendar.get(13);
+        int h3 = calendar.get(Calendar.HOUR_OF_DAY);
+        int m3 = calendar.get(Calendar.MINUTE);
+        int s3 = calendar.get(Calendar.SECOND);
         String sec3 = (s3 < 10 ? "0" + s3 : "" + s3);
         String min3 = (m3 < 10 ? "0" + m3 : "" + m3);
         String timeStr3 = formatHour(h3) + ":" + min3 + ":" + sec3;
@@ -585,7 +585,7 @@ public final class ToolScreen implements Runnable
             final int px = canvasWidth / 2 - assets.screenImage.getWidth() / 2;
             final int py = canvasHeight / 2 - assets.screenImage.getHeight() / 2;
             drawText(assets.torchMenuItems[0], g, canvasWidth / 2 - measureText(assets.torchMenuItems[0]) / 2, py - assets.lineHeight, 0);
-            g.drawImage(assets.screenImage, px, py, 20);
+            g.drawImage(assets.screenImage, px, py, Graphics.TOP | Graphics.LEFT);
             // Draw border around image
             g.setColor(0, 0, 0);
             g.drawRect(px - 1, py - 1, assets.screenImage.getWidth() + 1, assets.screenImage.getHeight() + 1);
@@ -607,7 +607,7 @@ public final class ToolScreen implements Runnable
     g.fillRect(dlgLeft, dlgTop, assets.headerImage.getWidth(), dlgHeight + assets.lineHeight);
     g.setColor(0xFF0000); 
     g.drawRect(dlgLeft, dlgTop, assets.headerImage.getWidth() - 1, dlgHeight + assets.lineHeight - 1);
-    g.drawImage(assets.headerImage, canvasWidth / 2 - assets.headerImage.getWidth() / 2, dlgTop, 20);
+    g.drawImage(assets.headerImage, canvasWidth / 2 - assets.headerImage.getWidth() / 2, dlgTop, Graphics.TOP | Graphics.LEFT);
     final int x0 = canvasWidth / 2 - assets.signsImage.getWidth() / 6 / 2;
     final int y0 = dlgTop + assets.headerImage.getHeight() + assets.lineHeight / 2;
         drawText(msg, g, canvasWidth / 2 - measureText(msg) / 2, y0, 0);
@@ -616,12 +616,12 @@ public final class ToolScreen implements Runnable
         if (delayMs < 10000) {
            numberWidth = assets.signsImage.getWidth() / 6 * 2;
            g.setClip(x0, baseY - assets.signsImage.getHeight(), assets.signsImage.getWidth() / 6, assets.signsImage.getHeight());
-           g.drawImage(assets.signsImage, x0 - numberWidth, baseY - assets.signsImage.getHeight(), 20);
+           g.drawImage(assets.signsImage, x0 - numberWidth, baseY - assets.signsImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         if (delayMs > 1000) {
            numberWidth = assets.signsImage.getWidth() / 6 * 3;
            g.setClip(x0, baseY + assets.lineHeight, assets.signsImage.getWidth() / 6, assets.signsImage.getHeight());
-           g.drawImage(assets.signsImage, x0 - numberWidth, baseY + assets.lineHeight, 20);
+           g.drawImage(assets.signsImage, x0 - numberWidth, baseY + assets.lineHeight, Graphics.TOP | Graphics.LEFT);
         }
         drawText((new StringBuffer()).append(delayMs / 1000).append(" s").toString(), g, canvasWidth / 2 - measureText((new StringBuffer()).append(delayMs / 1000).append(" s").toString()) / 2, baseY, 0);
     }
@@ -634,7 +634,7 @@ public final class ToolScreen implements Runnable
     g.fillRect(dlgLeft, dlgTop, assets.headerImage.getWidth(), dlgH + assets.lineHeight);
     g.setColor(0xFF0000);
     g.drawRect(dlgLeft, dlgTop, assets.headerImage.getWidth() - 1, dlgH + assets.lineHeight - 1);
-    g.drawImage(assets.headerImage, canvasWidth / 2 - assets.headerImage.getWidth() / 2, dlgTop, 20);
+    g.drawImage(assets.headerImage, canvasWidth / 2 - assets.headerImage.getWidth() / 2, dlgTop, Graphics.TOP | Graphics.LEFT);
     final int y = dlgTop + assets.headerImage.getHeight() + assets.lineHeight;
     final int x = canvasWidth / 2 - itemWidth / 2;
     g.setColor(0xFF0000);
@@ -676,14 +676,14 @@ public final class ToolScreen implements Runnable
             {
                 numberWidth = assets.signsImage.getWidth() / 6 * 2;
                 g.setClip(x, y - assets.signsImage.getHeight(), assets.signsImage.getWidth() / 6, assets.signsImage.getHeight());
-                g.drawImage(assets.signsImage, x - numberWidth, y - assets.signsImage.getHeight(), 20);
+                g.drawImage(assets.signsImage, x - numberWidth, y - assets.signsImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
 
             if (assets.firstLine + assets.visibleLines < items.size() - 1)
             {
                 numberWidth = assets.signsImage.getWidth() / 6 * 3;
                 g.setClip(x, y + assets.lineHeight * (assets.visibleLines + 1), assets.signsImage.getWidth() / 6, assets.signsImage.getHeight());
-                g.drawImage(assets.signsImage, x - numberWidth, y + assets.lineHeight * (assets.visibleLines + 1), 20);
+                g.drawImage(assets.signsImage, x - numberWidth, y + assets.lineHeight * (assets.visibleLines + 1), Graphics.TOP | Graphics.LEFT);
             }
         }
         catch (Exception e)
@@ -783,7 +783,7 @@ public final class ToolScreen implements Runnable
                 int indexInSegment = charToIndex(currentChar);
                 g.setClip(x + currentX, y + 1, segmentLength, assets.lineHeight);
                 try {
-                    g.drawImage(assets.fontImage, x + currentX - assets.segmentOffsets[indexInSegment], y + 1 + yOffset, 20);
+                    g.drawImage(assets.fontImage, x + currentX - assets.segmentOffsets[indexInSegment], y + 1 + yOffset, Graphics.TOP | Graphics.LEFT);
                 } catch (final Exception ex) {
                 }
             }
