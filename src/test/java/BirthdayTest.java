@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/* Jobs 3, 4 and 18: the birthday list, the upcoming birthdays at the start, and exit. */
+/* The birthday list, the upcoming birthdays at the start, and exit. */
 public class BirthdayTest {
 
 	private static void add(Phone phone, String name, int notification) throws Exception {

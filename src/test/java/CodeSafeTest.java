@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/* Jobs 10 to 14: the Code Safe. */
+/* The Code Safe. */
 public class CodeSafeTest {
 	private static final String[] STORES = { "mosukit", "codesafe", "pwdcrc", "pwdhint", "defaults", "timeout" };
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
-/* Job 15: the smiley and txtSpeak dictionary. */
+/* The smiley and txtSpeak dictionary. */
 public class DictionaryTest {
 
 	@Test

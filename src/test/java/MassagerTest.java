@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/* Jobs 5, 6, 7: the massager's presets, the custom massage and the time delay. */
+/* The massager's presets, the custom massage and the time delay. */
 public class MassagerTest {
 
 

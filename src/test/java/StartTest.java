@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/* Jobs 1, 2, 16, 17: the start, the main menu, help and about. */
+/* The start, the main menu, help and about. */
 public class StartTest {
 
 	@Test

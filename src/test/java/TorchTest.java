@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/* Job 8: the torch light, its color, its flash lights and club mode. */
+/* The torch light, its color, its flash lights and club mode. */
 public class TorchTest {
 
 

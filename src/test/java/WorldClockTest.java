@@ -6,7 +6,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/* Job 9: the world clock, its cities and my own city. */
+/* The world clock, its cities and my own city. */
 public class WorldClockTest {
 
 	@Test
