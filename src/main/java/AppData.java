@@ -87,8 +87,8 @@ public final class AppData{
 	private void parseEntries(String text) {
 		if(text.length() <= 1) return;
 		for(int i = 0; i < text.length() - 1;) {
-			String curent = text.substring(i, text.indexOf("#", i + 1));
-			entries.addElement(curent);
+			String entry = text.substring(i, text.indexOf("#", i + 1));
+			entries.addElement(entry);
 			i = text.indexOf("#", i + 1) + 1;
 		}
 	}
@@ -238,10 +238,10 @@ public final class AppData{
 		return upcomingDates;
 	}
 
-	public final List loadTimezones(int backup) {
+	public final List loadTimezones(int group) {
 		int currentParse;
 		currentParse = 1;
-		InputStream inputStream = getClass().getResourceAsStream("/" + "timezones" + backup + ".txt");
+		InputStream inputStream = getClass().getResourceAsStream("/" + "timezones" + group + ".txt");
 		int resultExec = -2;
 		StringBuffer stringBuffer = new StringBuffer();
 		List list = new List("Select location",
@@ -272,10 +272,10 @@ public final class AppData{
 	}
 
 	public final void loadTimezone(int i, int id, boolean display) {
-		int idactive = timezoneRows[i][3];
+		int group = timezoneRows[i][3];
 		log("idpassed: " + id);
-		String currentText1 = "";
-		InputStream inputStream = getClass().getResourceAsStream("/" + "timezones" + idactive + ".txt");
+		String city = "";
+		InputStream inputStream = getClass().getResourceAsStream("/" + "timezones" + group + ".txt");
 		int resultExec = -2;
 		int counter = 0;
 		int gmt = 0;
@@ -291,7 +291,7 @@ public final class AppData{
 							if(counter == id) {
 								String timezone = new String(stringBuffer);
 								log("loaded: " + timezone);
-								currentText1 = timezone.substring(0, timezone.indexOf(":"));
+								city = timezone.substring(0, timezone.indexOf(":"));
 								gmt = Integer.parseInt(timezone.substring(timezone.indexOf(":") + 1,
 										timezone.indexOf(":", timezone.indexOf(":") + 1)));
 								dst = Integer.parseInt(timezone.substring(timezone.indexOf(":", timezone.indexOf(":") + 1) + 1,
@@ -309,7 +309,7 @@ public final class AppData{
 				log("resultExec: " + ex);
 			}
 		}
-		cityNames[i] = currentText1;
+		cityNames[i] = city;
 		timezoneRows[i][0] = id;
 		timezoneRows[i][1] = gmt;
 		timezoneRows[i][2] = dst;

@@ -57,7 +57,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 	public void destroyApp(boolean unconditional) {
 	}
 
-	public final void selectMassage(int i, boolean flag) {
+	public final void selectMassage(int preset, boolean fromMenu) {
 		engine.repeat = false;
 		clearCommands();
 
@@ -71,7 +71,7 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			}
 		}
 
-		if (flag && i == gameData.effectNames.length - 1) {
+		if (fromMenu && preset == gameData.effectNames.length - 1) {
 			currentForm = new Form("Time Delay");
 			currentForm.append(new TextField(
 					"Enter number of minutes until vibration starts", "", 2, TextField.NUMERIC));
@@ -82,17 +82,17 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 			return;
 		}
 
-		massageIndex = i;
+		massageIndex = preset;
 
-		if (flag && i == 3) {
+		if (fromMenu && preset == 3) {
 			engine.periodMs = 500;
 			engine.repeat = true;
 		} else {
-			engine.limit = gameData.massagerPresets[i][0];
-			engine.periodMs = gameData.massagerPresets[i][1];
-			engine.extraDelayMs = gameData.massagerPresets[i][2];
+			engine.limit = gameData.massagerPresets[preset][0];
+			engine.periodMs = gameData.massagerPresets[preset][1];
+			engine.extraDelayMs = gameData.massagerPresets[preset][2];
 
-			if (!flag || i != gameData.effectNames.length - 2) {
+			if (!fromMenu || preset != gameData.effectNames.length - 2) {
 				mainCanvas.addCommand(gameData.setupCommand);
 				mainCanvas.addCommand(gameData.menuCommand);
 				engine.setScreen(0);
@@ -318,21 +318,21 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		display.setCurrent(alert);
 	}
 
-	public final void showTextScreen(String s, int i) {
+	public final void showTextScreen(String text, int screen) {
 		ToolScreen.workerThread = null;
 		clearCommands();
 
-		if (i == 8) {
+		if (screen == 8) {
 			mainCanvas.addCommand(gameData.backCommand);
-		} else if (i == 42) {
+		} else if (screen == 42) {
 			logMessage("adding continue");
 			mainCanvas.addCommand(gameData.continueCommand);
 		} else {
 			mainCanvas.addCommand(gameData.menuCommand);
 		}
 
-		engine.items = engine.wrapText(s);
-		engine.setScreen(i);
+		engine.items = engine.wrapText(text);
+		engine.setScreen(screen);
 		display.setCurrent(mainCanvas);
 	}
 
@@ -343,13 +343,13 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 		showMenu(gameData.mainMenuItems, gameData.mainMenuIndex, 4, true);
 	}
 
-	public final void showMenu(String as[], int i, int j, boolean flag) {
+	public final void showMenu(String items[], int selected, int screen, boolean flag) {
 		engine.showDetail = false;
 		clearCommands();
-		engine.labels = engine.setItems(as, i, flag);
+		engine.labels = engine.setItems(items, selected, flag);
 		mainCanvas.addCommand(gameData.selectCommand);
 
-		if (j == 4) {
+		if (screen == 4) {
 			// back on the main menu: release the resources of the tools
 			gameData.screenImage = null;
 			gameData.frameImages = null;
@@ -366,13 +366,13 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 			System.gc();
 			mainCanvas.addCommand(gameData.exitCommand);
-		} else if (j == 12 || j == 6) {
+		} else if (screen == 12 || screen == 6) {
 			mainCanvas.addCommand(gameData.menuCommand);
 		} else {
 			mainCanvas.addCommand(gameData.menuCommand);
 		}
 
-		engine.setScreen(j);
+		engine.setScreen(screen);
 		engine.restartThread();
 		display.setCurrent(mainCanvas);
 	}
@@ -1032,27 +1032,27 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 
 			if (vector.size() > 0) {
 				Calendar calendar1 = Calendar.getInstance();
-				int k1 = calendar1.get(Calendar.DAY_OF_MONTH);
-				int i2 = calendar1.get(Calendar.MONTH) + 1;
-				String s = (new StringBuffer()).append("")
+				int day = calendar1.get(Calendar.DAY_OF_MONTH);
+				int month = calendar1.get(Calendar.MONTH) + 1;
+				String year = (new StringBuffer()).append("")
 						.append(calendar1.get(Calendar.YEAR)).toString();
-				String s6 = (new StringBuffer())
+				String text = (new StringBuffer())
 						.append("current date: ")
 						.append(
-								k1 < 10 ? (new StringBuffer())
-										.append("0").append(k1).toString()
+								day < 10 ? (new StringBuffer())
+										.append("0").append(day).toString()
 										: (new StringBuffer())
 												.append("")
-												.append(k1).toString())
+												.append(day).toString())
 						.append(".")
 						.append(
-								i2 < 10 ? (new StringBuffer())
-										.append("0").append(i2).toString()
+								month < 10 ? (new StringBuffer())
+										.append("0").append(month).toString()
 										: (new StringBuffer())
 												.append("")
-												.append(i2).toString())
+												.append(month).toString())
 						.append(".")
-						.append(s.substring(2, 4))
+						.append(year.substring(2, 4))
 						.append(" % % ")
 						.append("Next Birthdays:")
 						.append(" % % ")
@@ -1060,17 +1060,17 @@ public class Main extends MIDlet implements Runnable, CommandListener {
 				birthdayIndices = null;
 
 				for (int j2 = 0; j2 < vector.size(); j2++) {
-					String as1[] = (String[]) vector.elementAt(j2);
-					s6 = (new StringBuffer())
-							.append(s6)
-							.append(as1[1])
+					String birthday[] = (String[]) vector.elementAt(j2);
+					text = (new StringBuffer())
+							.append(text)
+							.append(birthday[1])
 							.append(" - ")
-							.append(as1[0])
+							.append(birthday[0])
 							.append(" % ")
 							.toString();
 				}
 
-				showTextScreen(s6, 42);
+				showTextScreen(text, 42);
 				display.setCurrent(mainCanvas);
 				return;
 			}
