@@ -103,8 +103,6 @@ public final class AppData{
 	        savedDate[0] = Integer.parseInt(parse.substring(0, firstDot));
 	        int secondDot = parse.indexOf(".", firstDot + 1);
 	        savedDate[1] = Integer.parseInt(parse.substring(firstDot + 1, parse.indexOf(".", secondDot)));
-	        int thirdDot = parse.indexOf(".", secondDot + 1);
-	        savedDate[2] = Integer.parseInt(parse.substring(secondDot + 1, thirdDot));
 	        if(date[1] < savedDate[1] || date[1] == savedDate[1] && date[0] < savedDate[0]) {
 	            entries.insertElementAt(entry, i);
 	            added = true;
