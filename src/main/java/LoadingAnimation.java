@@ -33,9 +33,12 @@ public class LoadingAnimation extends Canvas implements Runnable {
 		}
 	}
 
+	// one thread a strip: a caller's start() and showNotify() may both come
 	public void start() {
-		thread = new Thread(this);
-		thread.start();
+		if (thread == null) {
+			thread = new Thread(this);
+			thread.start();
+		}
 	}
 
 	public void stop() {
